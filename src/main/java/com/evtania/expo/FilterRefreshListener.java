@@ -1,0 +1,19 @@
+package com.evtania.expo;
+
+import android.content.DialogInterface;
+
+/**
+ * Re-filters all questions on any button press, whichever button was pressed.
+ */
+class FilterRefreshListener implements DialogInterface.OnClickListener {
+    final SelfRegistrationActivity outer;
+
+    FilterRefreshListener(SelfRegistrationActivity activity) {
+        this.outer = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.outer.mSelfRegistrationAdapter.filterAllAnketQuestions();
+    }
+}

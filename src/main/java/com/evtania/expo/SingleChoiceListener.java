@@ -1,0 +1,37 @@
+package com.evtania.expo;
+
+import android.content.DialogInterface;
+
+import com.evtania.expo.providers.Anket;
+import com.evtania.expo.providers.Directory;
+
+import java.util.ArrayList;
+
+/**
+ * Replaces the answer of a single-choice question with the tapped item, re-filters the questions
+ * and closes the tracked dialog.
+ */
+class SingleChoiceListener implements DialogInterface.OnClickListener {
+    final Anket anketQuestion;
+    final ArrayList childItems;
+    final SelfRegistrationActivity outer;
+
+    SingleChoiceListener(SelfRegistrationActivity activity, Anket anketQuestion, ArrayList childItems) {
+        this.outer = activity;
+        this.anketQuestion = anketQuestion;
+        this.childItems = childItems;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Clearing before adding keeps exactly one selected id and one selected directory.
+        this.anketQuestion.getTempSelectedAnswerIds().clear();
+        this.anketQuestion.getTempSelectedAnswerIds().add(((Directory)this.childItems.get(which)).getId());
+        this.anketQuestion.getTempSelectedAnswerDirectories().clear();
+        this.anketQuestion.getTempSelectedAnswerDirectories().add((Directory)this.childItems.get(which));
+        this.outer.mSelfRegistrationAdapter.filterAllAnketQuestions();
+        if (this.outer.mAlertDialog != null) {
+            this.outer.mAlertDialog.dismiss();
+        }
+    }
+}

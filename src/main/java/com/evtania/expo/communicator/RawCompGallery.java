@@ -48,7 +48,7 @@ public class RawCompGallery extends RawApiAnswer {
             c1.setStatus(this.status);
             c1.setTitle(this.title);
             c1.setTitleEn(this.title_en);
-            c1.setTitleEn(this.title_lang3);
+            c1.setTitleLang3(this.title_lang3);
             c1.setModified(this.modified);
 
             return c1;

@@ -24,7 +24,8 @@ public class RawGetManagerMeetExt extends RawApiAnswer {
          */
         public ManagerMeetExt toManagerMeetExt() {
             ManagerMeetExt mme = new ManagerMeetExt(id);
-            mme.setType(type);
+            // Server types to feed types (1 image, 2 file, 3 header, other message): chat 1 -> 0, files 2, 3 -> 2.
+            mme.setType(type == 1 ? 0 : type == 3 ? 2 : type);
             mme.setDateCreated(SystemUtils.StringToDateLong(created));
             mme.setDateCheck(SystemUtils.StringToDateLong(datecheck));
             mme.setMsg(msg);

@@ -68,7 +68,7 @@ public class RawMobAppImages extends RawApiAnswer{
                     mobAppImage.setImageEn(AuxManager.getInstance(context).getApiHost() + image_en);
                 }
             }
-            mobAppImage.setTitleEn(title_lang3);
+            mobAppImage.setTitleLang3(title_lang3);
             if (image_lang3!=null) {
                 if (image_lang3.startsWith("http")) {
                     mobAppImage.setImageLang3(image_lang3);

@@ -105,6 +105,7 @@ public class BackendStub {
             for (String name : new ArrayList<>(mData.keySet())) mData.remove(name);
             for (Map.Entry<String, JsonElement> entry : seed.entrySet()) mData.add(entry.getKey(), entry.getValue());
         }
+        mUploads.clear();
     }
 
     private static JsonObject readSeed(String seedPath) throws IOException {
@@ -237,6 +238,8 @@ public class BackendStub {
                 if (account == null || !account.has("service")) return notAuthorized();
                 return method.equals("index:reset_pass") ? resetPass(params) : addUser(params);
             }
+            // Help is read on the sign-in screen, before anyone has signed in.
+            if (method.equals("index2:get_faq")) return list(table("FAQ"));
             if (account == null || account.has("service")) return notAuthorized();
             switch (method) {
                 case "index:get_next_expositions_for_visitor": return nextExpositions(account);
@@ -253,8 +256,18 @@ public class BackendStub {
                 case "index2:get_meet_ext": return meetExt(account, params);
                 case "index2:get_user_profile": return codeUserProfile(account, params);
                 case "index2:set_device_token": return setDeviceToken(account, params);
-                case "index2:get_faq": return list(table("FAQ"));
                 case "index2:activate_promocode": return activatePromocode(account, params);
+                case "index2:add_meet": return MeetingsApi.addMeet(mData, account, params);
+                case "index2:add_meet_ext": return MeetingsApi.addMeetExt(mData, account, params, upload, mUploads);
+                case "index2:del_meet_ext": return MeetingsApi.delMeetExt(mData, account, params);
+                case "index2:set_meet_status": return MeetingsApi.setMeetStatus(mData, account, params);
+                case "index:add_cart": return MeetingsApi.addCart(mData, account, params);
+                case "index:get_surveys": return MeetingsApi.surveys(mData, params);
+                case "index:get_survey_questions": return MeetingsApi.surveyQuestions(mData, params);
+                case "index:add_survey_answer": return MeetingsApi.addSurveyAnswer(mData, account, params);
+                case "index:get_appointments_user": return MeetingsApi.appointments(mData, account, params);
+                case "index:add_appointment_user": return MeetingsApi.addAppointment(mData, account, params);
+                case "index:set_appointment_status": return MeetingsApi.setAppointmentStatus(mData, account, params);
                 default: return error("Unknown method " + params.get("method"));
             }
         } catch (IllegalArgumentException e) {
@@ -612,7 +625,7 @@ public class BackendStub {
         return user.getAsJsonObject("profile");
     }
 
-    private static long userId(JsonObject user) {
+    static long userId(JsonObject user) {
         return profile(user).get("user_id").getAsLong();
     }
 
@@ -706,7 +719,7 @@ public class BackendStub {
         }
     }
 
-    private static long number(Map<String, String> params, String name) {
+    static long number(Map<String, String> params, String name) {
         try {
             return Long.parseLong(params.getOrDefault(name, "").trim());
         } catch (NumberFormatException e) {
@@ -714,7 +727,7 @@ public class BackendStub {
         }
     }
 
-    private static String text(Map<String, String> params, String name) {
+    static String text(Map<String, String> params, String name) {
         String value = params.get(name);
         if (value == null || value.trim().isEmpty()) throw new IllegalArgumentException("Missing parameter " + name);
         return value.trim();
@@ -741,7 +754,7 @@ public class BackendStub {
         return answer;
     }
 
-    private static JsonObject error(String message) {
+    static JsonObject error(String message) {
         JsonObject answer = ok();
         answer.addProperty("RES", "ERROR");
         answer.addProperty("MESSAGE", message);
@@ -754,7 +767,7 @@ public class BackendStub {
         return answer;
     }
 
-    private static JsonObject list(JsonArray items) {
+    static JsonObject list(JsonArray items) {
         JsonObject answer = ok();
         answer.addProperty("RECORDCOUNT", items.size());
         answer.add("RECORDITEMS", items);

@@ -236,7 +236,10 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The user may not add a favourite while isDemoMode holds; setChecked(false)
-                // re-runs this listener with isChecked false.
+                // re-runs this listener with isChecked false, which the first check ends.
+                if (isChecked == mCompany.isFavorite(mExpositionId)) {
+                    return;
+                }
                 if (isChecked && mUserProfile.isDemoMode(mExposition)) {
                     showNotAuthorizedAlert();
                     mFavoriteCheckBox.setChecked(false);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -505,7 +506,8 @@ public class ExpositionsActivity extends LocalizedActivity {
         super.onResume();
         // Broadcasts arrive only between onResume and onPause. The stub below re-reads preferences
         // to catch any state change made while paused.
-        registerReceiver(mServiceBroadcastReceiver, new IntentFilter("com.evtania.expo.service.service-expodatapi-backbroadcast"));
+        ContextCompat.registerReceiver(this, mServiceBroadcastReceiver, new IntentFilter("com.evtania.expo.service.service-expodatapi-backbroadcast"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         setEmptyStubIfNecessary();
     }
 

@@ -258,7 +258,7 @@ public class LocalizedActivity extends AppCompatActivity {
         //переход на ЛогинАктивити
         final Intent intent = new Intent(activity, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         //передать флаг и сообщение-причину выхода
         if (message != null) {
             // The logout flag and message are sent only when a reason is given; SHOW_LOGIN_SCREEN

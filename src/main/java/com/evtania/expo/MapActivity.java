@@ -102,15 +102,15 @@ public class MapActivity extends BottomNavBarActivity implements ExpositionFragm
         Integer selectedBottomItemIndex = null;
         MainMenuItemType mainMenuItemType = null;
         if(mShowLayoutMapFirst){
-            selectedBottomItemIndex = exposition.getInterfaceSettings(this).getBottomItemIndex(MainMenuItemType.SCHEME);
+            selectedBottomItemIndex = settings == null ? null : settings.getBottomItemIndex(MainMenuItemType.SCHEME);
             mainMenuItemType = MainMenuItemType.SCHEME;
         } else {
-            selectedBottomItemIndex = exposition.getInterfaceSettings(this).getBottomItemIndex(MainMenuItemType.DIRECTIONS);
+            selectedBottomItemIndex = settings == null ? null : settings.getBottomItemIndex(MainMenuItemType.DIRECTIONS);
             mainMenuItemType = MainMenuItemType.DIRECTIONS;
         }
         // When the chosen section has no bottom item, the MENU item is highlighted instead.
         if (selectedBottomItemIndex==null){
-            selectedBottomItemIndex  = exposition.getInterfaceSettings(this).getBottomItemIndex(MainMenuItemType.MENU);
+            selectedBottomItemIndex  = settings == null ? null : settings.getBottomItemIndex(MainMenuItemType.MENU);
             mainMenuItemType = MainMenuItemType.MENU;
         }
 

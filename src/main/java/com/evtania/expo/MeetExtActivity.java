@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -48,6 +50,7 @@ import com.evtania.expo.providers.ManagerMeet;
 import com.evtania.expo.providers.ManagerMeetProvider;
 import com.evtania.expo.providers.Profile;
 import com.evtania.expo.providers.ProfileProvider;
+import com.evtania.expo.service.ServiceExpodatApi;
 import com.evtania.expo.service.SyncDataProcessor;
 import com.evtania.expo.ui.GradientImageButton;
 import com.evtania.expo.userProfile.UserProfile;
@@ -130,6 +133,8 @@ public class MeetExtActivity extends BottomNavBarActivity
     @Override
     protected void onResume() {
         super.onResume();
+        ContextCompat.registerReceiver(this, mServiceBroadcastReceiver, new IntentFilter(ServiceExpodatApi.BROADCAST_ACTION),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         replaceFragment();
     }
     @Override
@@ -185,11 +190,13 @@ public class MeetExtActivity extends BottomNavBarActivity
             if (intent.hasExtra(VISITOR_MODE_BUNDLE_KEY))
                 isVisitorMode = intent.getBooleanExtra(VISITOR_MODE_BUNDLE_KEY, false);
             isCartLoad = intent.getBooleanExtra(LOAD_CART_BUNDLE_KEY, false);
-            intent.getBooleanExtra(SKIP_SHOW_CART_BUNDLE_KEY, true);
+            if (!intent.getBooleanExtra(SKIP_SHOW_CART_BUNDLE_KEY, true))
+                showCartDetailsDialog(isCartLoad);
         }
 
         mBottomNavigationView = findViewById(R.id.bottomNavigationView);
         mFragmentContainerFrameLayout = findViewById(R.id.fragmentContainerFrameLayout);
+        setupFAB();
         // The database is per user guid and must be open before setTitles, which reads the meet
         // from it. loadCart in turn needs mManagerMeet, which setTitles fills, so this order must
         // hold.
@@ -509,7 +516,7 @@ public class MeetExtActivity extends BottomNavBarActivity
             }
         });
 
-        // The main button starts hidden. Nothing in this class shows it again.
+        // The main button starts hidden; MeetExtFragment shows the menu through openFab.
         mMainFloatingActionButton.hide();
 
         mMainFloatingActionButton.setOnClickListener(new View.OnClickListener() {
@@ -597,6 +604,7 @@ public class MeetExtActivity extends BottomNavBarActivity
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(mServiceBroadcastReceiver);
         // The cart dialog is closed whenever the activity pauses.
         dissmissDialog();
     }

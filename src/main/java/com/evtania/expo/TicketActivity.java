@@ -235,7 +235,7 @@ public class TicketActivity extends BottomNavBarActivity
         actionBar.setTitle( title );
         /** BottomNavigationView */
         MainMenuItemType currentItemType;
-        int index;
+        Integer index;
         // The bottom-bar item follows the same precedence as the title: vcardPdf, then openPdf,
         // then the plain ticket.
         if( vcardPdf )

@@ -24,8 +24,9 @@ public class RawGetManagerMeetExt extends RawApiAnswer {
          */
         public ManagerMeetExt toManagerMeetExt() {
             ManagerMeetExt mme = new ManagerMeetExt(id);
-            // Server types to feed types (1 image, 2 file, 3 header, other message): chat 1 -> 0, files 2, 3 -> 2.
-            mme.setType(type == 1 ? 0 : type == 3 ? 2 : type);
+            // Server types to the feed's (1 image, 2 file, 3 header, other message): correspondence 1
+            // -> message 0, contact-exchange photo 2 -> image 1, presentation file 3 -> file 2.
+            mme.setType(type == 1 ? 0 : type == 2 ? 1 : type == 3 ? 2 : type);
             mme.setDateCreated(SystemUtils.StringToDateLong(created));
             mme.setDateCheck(SystemUtils.StringToDateLong(datecheck));
             mme.setMsg(msg);

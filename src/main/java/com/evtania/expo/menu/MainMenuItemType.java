@@ -14,5 +14,7 @@ public enum MainMenuItemType {
     VCARDEXT,
     ITEMS,
     VISITORS,
-    SUPPORT
+    SUPPORT,
+    PROGRAM,
+    SELF_REGISTRATION
 }

@@ -82,6 +82,8 @@ public class Appointment {
         return !isCanceledOrRejected() && !isCompleted() && !isConfirmed();
     }
 
+    public long getId() { return mId; }
+
     public void setId(long id) { mId = id; }
 
     public void setUserId(long userId) { mUserId = userId; }

@@ -123,6 +123,13 @@ public class Exposition {
     }
 
     /**
+     * The exhibitor the user manages at this exposition, 0 when none.
+     */
+    public long getManagerCompId() {
+        return mManagerCompId == null ? 0 : mManagerCompId;
+    }
+
+    /**
      * The user is registered as a visitor of this exposition.
      */
     public boolean isAvailableAsForUser() {

@@ -28,22 +28,72 @@ public class ManagerMeetExtProvider {
                 new String[]{String.valueOf(internalMeetId)}, null, null, "date_check, _id");
         try {
             while (cursor.moveToNext()) {
-                ManagerMeetExt ext = new ManagerMeetExt(cursor.getLong(cursor.getColumnIndexOrThrow("api_meet_ext_id")));
-                ext.setInternalMeetExtId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
-                ext.setInternalMeetId(cursor.getLong(cursor.getColumnIndexOrThrow("internal_meet_id")));
-                ext.setType(cursor.getLong(cursor.getColumnIndexOrThrow("type")));
-                ext.setDateCreated(cursor.getLong(cursor.getColumnIndexOrThrow("date_created")));
-                ext.setDateCheck(cursor.getLong(cursor.getColumnIndexOrThrow("date_check")));
-                ext.setMsg(cursor.getString(cursor.getColumnIndexOrThrow("msg")));
-                ext.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow("filepath")));
-                ext.setAuthorId(cursor.getLong(cursor.getColumnIndexOrThrow("author_id")));
-                ext.setSearchText(cursor.getString(cursor.getColumnIndexOrThrow("search_text")));
-                result.add(ext);
+                result.add(fromCursor(cursor));
             }
         } finally {
             cursor.close();
         }
         return result;
+    }
+
+    /**
+     * The item with local row id _id, or null when there is none.
+     */
+    public ManagerMeetExt selectByInternalId(long internalMeetExtId) {
+        Cursor cursor = mDb.query(TABLE, null, "_id = ?", new String[]{String.valueOf(internalMeetExtId)}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? fromCursor(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The items made here and not sent yet (no server id), oldest first.
+     */
+    public ArrayList<ManagerMeetExt> selectNotSent() {
+        ArrayList<ManagerMeetExt> result = new ArrayList<>();
+        Cursor cursor = mDb.query(TABLE, null, "api_meet_ext_id = -1", null, null, null, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                result.add(fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return result;
+    }
+
+    /**
+     * Stores an item made here under the meeting with local row id internalMeetId, with no server
+     * id, and returns its local row id.
+     */
+    public long insert(ManagerMeetExt ext, long internalMeetId) {
+        ext.activate();
+        ContentValues values = new ContentValues();
+        values.put("api_meet_ext_id", -1);
+        values.put("internal_meet_id", internalMeetId);
+        values.put("type", ext.getType());
+        values.put("date_created", ext.getDateCreated());
+        values.put("date_check", ext.getDateCheck());
+        values.put("msg", ext.getMsg());
+        values.put("filepath", ext.getFilePath());
+        values.put("trash", 0);
+        values.put("author_id", ext.getAuthorId());
+        values.put("search_text", ext.getSearchText());
+        long internalId = mDb.insert(TABLE, null, values);
+        ext.setInternalMeetId(internalMeetId);
+        ext.setInternalMeetExtId(internalId);
+        return internalId;
+    }
+
+    /**
+     * Marks the item with local row id _id as sent, under its new server id.
+     */
+    public void setApiId(long internalMeetExtId, long apiId) {
+        ContentValues values = new ContentValues();
+        values.put("api_meet_ext_id", apiId);
+        mDb.update(TABLE, values, "_id = ?", new String[]{String.valueOf(internalMeetExtId)});
     }
 
     /**
@@ -88,5 +138,19 @@ public class ManagerMeetExtProvider {
      */
     public void delete(long id) {
         mDb.delete(TABLE, "api_meet_ext_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    private static ManagerMeetExt fromCursor(Cursor cursor) {
+        ManagerMeetExt ext = new ManagerMeetExt(cursor.getLong(cursor.getColumnIndexOrThrow("api_meet_ext_id")));
+        ext.setInternalMeetExtId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+        ext.setInternalMeetId(cursor.getLong(cursor.getColumnIndexOrThrow("internal_meet_id")));
+        ext.setType(cursor.getLong(cursor.getColumnIndexOrThrow("type")));
+        ext.setDateCreated(cursor.getLong(cursor.getColumnIndexOrThrow("date_created")));
+        ext.setDateCheck(cursor.getLong(cursor.getColumnIndexOrThrow("date_check")));
+        ext.setMsg(cursor.getString(cursor.getColumnIndexOrThrow("msg")));
+        ext.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow("filepath")));
+        ext.setAuthorId(cursor.getLong(cursor.getColumnIndexOrThrow("author_id")));
+        ext.setSearchText(cursor.getString(cursor.getColumnIndexOrThrow("search_text")));
+        return ext;
     }
 }

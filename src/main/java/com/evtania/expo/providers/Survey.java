@@ -1,5 +1,7 @@
 package com.evtania.expo.providers;
 
+import com.evtania.expo.utils.AuxManager;
+
 import java.util.Date;
 
 /**
@@ -31,6 +33,12 @@ public class Survey {
      * Called once every setter has run. A survey derives nothing from its fields.
      */
     public void activate() {
+    }
+
+    public int getId() { return mId; }
+
+    public String getTitleLocalized(AuxManager auxManager) {
+        return Localized.pick(auxManager, mTitle, mTitleEn, mTitleLang3);
     }
 
     public void setVisitorSurvey(boolean isVisitorSurvey) { mIsVisitorSurvey = isVisitorSurvey; }

@@ -2,6 +2,7 @@ package com.evtania.expo.providers;
 
 import com.evtania.expo.surveys.entities.MappingRule;
 import com.evtania.expo.surveys.entities.QuestionType;
+import com.evtania.expo.utils.AuxManager;
 
 import java.util.ArrayList;
 
@@ -35,6 +36,32 @@ public class SurveyQuestion {
      */
     public void activate() {
     }
+
+    public int getId() { return mId; }
+
+    public int getSurveyId() { return mSurveyId; }
+
+    public String getTitleLocalized(AuxManager auxManager) {
+        return Localized.pick(auxManager, mTitle, mTitleEn, mTitleLang3);
+    }
+
+    /**
+     * The answer variants in the desired language; a language without its own list takes the
+     * default one.
+     */
+    public ArrayList<String> getValuesLocalized(AuxManager auxManager) {
+        String lang = auxManager.getDesiredLanguage();
+        ArrayList<String> values = "ru".equalsIgnoreCase(lang) ? mValues : "en".equalsIgnoreCase(lang) ? mValuesEn : mValuesLang3;
+        return values == null || values.isEmpty() ? mValues : values;
+    }
+
+    public int getOrdering() { return mOrdering; }
+
+    public boolean isRequired() { return mIsRequired; }
+
+    public boolean isOther() { return mIsOther; }
+
+    public MappingRule getMappingRule() { return mMappingRule; }
 
     public void setSurveyId(int surveyId) { mSurveyId = surveyId; }
 

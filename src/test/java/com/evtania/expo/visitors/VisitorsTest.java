@@ -1,0 +1,128 @@
+package com.evtania.expo.visitors;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.evtania.expo.MainActivity;
+import com.evtania.expo.R;
+import com.evtania.expo.StandIn;
+import com.evtania.expo.VisitorDetailsActivity;
+import com.evtania.expo.providers.Visitor;
+import com.evtania.expo.service.ServiceExpodatApi;
+import com.evtania.expo.service.SyncDataProcessor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Issue 11: the visitors of an exposition on the main screen, and a visitor's card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitorsTest {
+
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        StandIn.start();
+        StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
+        new SyncDataProcessor().processCommand(mContext,
+                new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA));
+    }
+
+    @Test
+    public void theVisitorsAreSearchedByNameAndOpenTheirCard() {
+        MainActivity main = openVisitors();
+        ListView list = main.findViewById(R.id.visitorsListView);
+        assertEquals("Ivan Sergeevich Petrov;Anna Olegovna Smirnova;", names(list));
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_visitor_search).getActionView();
+        search.setQuery("smirn", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        list = main.findViewById(R.id.visitorsListView);
+        assertEquals("Anna Olegovna Smirnova;", names(list));
+
+        list.performItemClick(null, 0, 0);
+        Intent card = shadowOf(main).getNextStartedActivity();
+        assertEquals(VisitorDetailsActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(102, card.getLongExtra(VisitorDetailsActivity.USER_ID_JSON_KEY, -1));
+    }
+
+    @Test
+    public void theCategoryFilterKeepsTheVisitorsOfThatStatus() {
+        MainActivity main = openVisitors();
+        Spinner categories = main.findViewById(R.id.visitorCategorySpinner);
+        assertEquals("Specialist", categories.getItemAtPosition(2));
+
+        categories.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Anna Olegovna Smirnova;", names((ListView) main.findViewById(R.id.visitorsListView)));
+    }
+
+    @Test
+    public void aVisitorsCardShowsOnlyTheContactsTheVisitorShares() {
+        VisitorDetailsActivity ivan = openCard(101);
+        assertEquals("Ivan Sergeevich Petrov", ivan.getSupportActionBar().getTitle());
+        assertEquals("Stroymash", text(ivan, R.id.visitorCompanyTextView));
+        assertEquals("Sales manager", text(ivan, R.id.visitorPostTextView));
+        assertEquals("Phone: +7 495 100-01-01", text(ivan, R.id.visitorPhoneTextView));
+        assertEquals("Telegram: @ipetrov", text(ivan, R.id.visitorTelegramTextView));
+
+        VisitorDetailsActivity anna = openCard(102);
+        assertEquals("E-mail: anna.smirnova@expo.example", text(anna, R.id.visitorEmailTextView));
+        assertEquals("Mobile: +7 900 100-01-02", text(anna, R.id.visitorMobilePhoneTextView));
+        assertEquals(View.GONE, anna.findViewById(R.id.visitorPhoneTextView).getVisibility());
+    }
+
+    private MainActivity openVisitors() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(mContext, MainActivity.class).putExtra(MainActivity.EXPOSITION_ID, 1002L)).setup().get();
+        ListView menu = main.findViewById(R.id.menuListView);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("Visitors".equals(menu.getItemAtPosition(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private VisitorDetailsActivity openCard(long userId) {
+        VisitorDetailsActivity activity = Robolectric.buildActivity(VisitorDetailsActivity.class,
+                new Intent(mContext, VisitorDetailsActivity.class).putExtra(VisitorDetailsActivity.USER_ID_JSON_KEY, userId)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String names(ListView list) {
+        String names = "";
+        for (int i = 0; i < list.getCount(); i++) {
+            names += ((Visitor) list.getItemAtPosition(i)).getFullName() + ";";
+        }
+        return names;
+    }
+
+    private static String text(VisitorDetailsActivity activity, int id) {
+        TextView textView = activity.findViewById(id);
+        assertEquals(View.VISIBLE, textView.getVisibility());
+        return textView.getText().toString();
+    }
+}

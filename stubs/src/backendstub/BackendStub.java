@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
  */
 public class BackendStub {
 
-    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Pattern NOW_TOKEN = Pattern.compile("\\$\\{now(?:([+-]\\d+)d)?(?: (\\d\\d:\\d\\d))?\\}");
     private static final List<String> SECTIONS = Arrays.asList("ATTACHES", "EXHIBITORS", "PROGRAMS", "SPEAKERS",
             "NEWS", "FAQ", "COMPANY", "ITEMS", "BROADCASTS", "CHATMSG", "FAV_PROGR", "FAV_COMP", "DIRECTORY",
@@ -382,23 +382,14 @@ public class BackendStub {
 
     /** All contact persons of the company, the deleted ones (trash "1") included. */
     private JsonObject companyContacts(Map<String, String> params) {
-        long companyId = number(params, "company_id");
-        JsonArray items = new JsonArray();
-        for (JsonElement e : table("COMP_CONTACTS")) {
-            if (e.getAsJsonObject().get("company_id").getAsLong() == companyId) items.add(e);
-        }
-        return list(items);
+        return list(rows(mData, "COMP_CONTACTS", "company_id", number(params, "company_id")));
     }
 
     /** The registration questionnaire of an exposition that the user may see. */
     private JsonObject anket(JsonObject user, Map<String, String> params) {
         long expoId = number(params, "expo_id");
         if (!visibleExpositionIds(user).contains(expoId)) return error("Exposition " + expoId + " is not available");
-        JsonArray items = new JsonArray();
-        for (JsonElement e : table("ANKET")) {
-            if (e.getAsJsonObject().get("exposition_id").getAsLong() == expoId) items.add(e);
-        }
-        return list(items);
+        return list(rows(mData, "ANKET", "exposition_id", expoId));
     }
 
     private JsonObject updFavCompany(JsonObject user, Map<String, String> params) {
@@ -468,7 +459,7 @@ public class BackendStub {
         LocalDateTime since = date(params.get("date"), "date");
         JsonArray items = new JsonArray();
         for (JsonElement e : table("MANAGER_MEETS")) {
-            if (manages(user, e.getAsJsonObject()) && modifiedSince(e.getAsJsonObject(), since)) items.add(e);
+            if (manages(mData, user, e.getAsJsonObject()) && modifiedSince(e.getAsJsonObject(), since)) items.add(e);
         }
         return list(items);
     }
@@ -476,12 +467,8 @@ public class BackendStub {
     private JsonObject meetExt(JsonObject user, Map<String, String> params) {
         long meetId = number(params, "meet_id");
         JsonObject meet = find("MANAGER_MEETS", "id", meetId);
-        if (meet == null || !manages(user, meet)) return error("Meeting " + meetId + " not found");
-        JsonArray items = new JsonArray();
-        for (JsonElement e : table("MEET_EXT")) {
-            if (e.getAsJsonObject().get("meet_id").getAsLong() == meetId) items.add(e);
-        }
-        return list(items);
+        if (meet == null || !manages(mData, user, meet)) return error("Meeting " + meetId + " not found");
+        return list(rows(mData, "MEET_EXT", "meet_id", meetId));
     }
 
     /** The card of the visitor whose badge code (12 digits, then a check digit and "-expo_id") is given. */
@@ -492,15 +479,7 @@ public class BackendStub {
         if (exposition == null || access(exposition, userId(user)) == null) {
             return error("Exposition " + expoId + " is not available");
         }
-        String visitorCode = code.split("-")[0];
-        visitorCode = visitorCode.substring(0, Math.min(12, visitorCode.length()));
-        JsonObject cardOwner = null;
-        for (JsonElement e : exposition.getAsJsonArray("access")) {
-            JsonObject access = e.getAsJsonObject();
-            if (access.has("visitor_code") && access.get("visitor_code").getAsString().equals(visitorCode)) {
-                cardOwner = findUser(access.get("user_id").getAsLong());
-            }
-        }
+        JsonObject cardOwner = visitorOf(mData, exposition, code);
         if (cardOwner == null) return error("No visitor with code " + code);
         JsonObject visitor = null;
         for (JsonElement e : table("VISITORS")) {
@@ -577,20 +556,43 @@ public class BackendStub {
     //--- Data -----------------------------------------------------------------------------------
 
     private JsonArray table(String name) {
-        return mData.getAsJsonArray(name);
+        return table(mData, name);
     }
 
     private JsonObject find(String tableName, String field, long value) {
-        for (JsonElement e : table(tableName)) {
+        return find(mData, tableName, field, value);
+    }
+
+    private long nextId(String tableName) {
+        return nextId(mData, tableName);
+    }
+
+    /** A table of the data store; one that is not there yet starts empty. */
+    static JsonArray table(JsonObject data, String name) {
+        if (!data.has(name)) data.add(name, new JsonArray());
+        return data.getAsJsonArray(name);
+    }
+
+    static JsonObject find(JsonObject data, String tableName, String field, long value) {
+        for (JsonElement e : table(data, tableName)) {
             JsonObject row = e.getAsJsonObject();
             if (row.has(field) && row.get(field).getAsLong() == value) return row;
         }
         return null;
     }
 
-    private long nextId(String tableName) {
+    /** The rows of a table whose field holds the value. */
+    static JsonArray rows(JsonObject data, String tableName, String field, long value) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : table(data, tableName)) {
+            if (e.getAsJsonObject().get(field).getAsLong() == value) rows.add(e);
+        }
+        return rows;
+    }
+
+    static long nextId(JsonObject data, String tableName) {
         long max = 0;
-        for (JsonElement e : table(tableName)) max = Math.max(max, e.getAsJsonObject().get("id").getAsLong());
+        for (JsonElement e : table(data, tableName)) max = Math.max(max, e.getAsJsonObject().get("id").getAsLong());
         return max + 1;
     }
 
@@ -613,10 +615,18 @@ public class BackendStub {
         return null;
     }
 
-    private JsonObject findUser(long userId) {
-        for (JsonElement e : table("USERS")) {
-            JsonObject user = e.getAsJsonObject();
-            if (user.has("profile") && userId(user) == userId) return user;
+    /** The user whose visitor code at the exposition is the badge code's first 12 digits. */
+    static JsonObject visitorOf(JsonObject data, JsonObject exposition, String badgeCode) {
+        String code = badgeCode.split("-")[0];
+        code = code.substring(0, Math.min(12, code.length()));
+        for (JsonElement e : exposition.getAsJsonArray("access")) {
+            JsonObject access = e.getAsJsonObject();
+            if (access.has("visitor_code") && access.get("visitor_code").getAsString().equals(code)) {
+                for (JsonElement u : table(data, "USERS")) {
+                    JsonObject user = u.getAsJsonObject();
+                    if (user.has("profile") && userId(user) == access.get("user_id").getAsLong()) return user;
+                }
+            }
         }
         return null;
     }
@@ -627,6 +637,12 @@ public class BackendStub {
 
     static long userId(JsonObject user) {
         return profile(user).get("user_id").getAsLong();
+    }
+
+    /** The user's access to the exposition, null when he has none. */
+    static JsonObject access(JsonObject data, long expoId, JsonObject user) {
+        JsonObject exposition = find(data, "EXPOSITIONS", "id", expoId);
+        return exposition == null ? null : access(exposition, userId(user));
     }
 
     private static JsonObject access(JsonObject exposition, long userId) {
@@ -645,11 +661,13 @@ public class BackendStub {
     }
 
     /** A meeting belongs to the managers of its company at its exposition. */
-    private boolean manages(JsonObject user, JsonObject meet) {
-        JsonObject exposition = find("EXPOSITIONS", "id", meet.get("exposition_id").getAsLong());
-        JsonObject access = exposition == null ? null : access(exposition, userId(user));
-        return access != null && access.has("manager_comp_id")
-                && access.get("manager_comp_id").getAsLong() == meet.get("company_id").getAsLong();
+    static boolean manages(JsonObject data, JsonObject user, JsonObject meet) {
+        return managesCompany(data, user, meet.get("exposition_id").getAsLong(), meet.get("company_id").getAsLong());
+    }
+
+    static boolean managesCompany(JsonObject data, JsonObject user, long expoId, long companyId) {
+        JsonObject access = access(data, expoId, user);
+        return access != null && access.has("manager_comp_id") && access.get("manager_comp_id").getAsLong() == companyId;
     }
 
     private boolean exhibits(long companyId, Set<Long> expoIds) {

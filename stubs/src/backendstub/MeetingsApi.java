@@ -13,9 +13,13 @@ import java.time.format.DateTimeParseException;
 import java.util.Arrays;
 import java.util.Map;
 
+import static backendstub.BackendStub.access;
+import static backendstub.BackendStub.find;
+import static backendstub.BackendStub.nextId;
+import static backendstub.BackendStub.table;
+
 class MeetingsApi {
 
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final int STATUS_CANCELED = 2;
     private static final int STATUS_REJECTED = 3;
     private static final String[] CONNECTION_PARAMS = {"method", "api", "app", "lgn", "pswd", "devicekey"};
@@ -25,11 +29,10 @@ class MeetingsApi {
         long expoId = BackendStub.number(params, "expo_id");
         long compId = BackendStub.number(params, "comp_id");
         String cartKey = BackendStub.text(params, "cartkey");
-        JsonObject access = access(data, expoId, user);
-        if (access == null || !access.has("manager_comp_id") || access.get("manager_comp_id").getAsLong() != compId) {
+        if (!BackendStub.managesCompany(data, user, expoId, compId)) {
             return BackendStub.error("You manage no exhibitor " + compId + " at exposition " + expoId);
         }
-        JsonObject visitor = visitorOf(data, expoId, cartKey);
+        JsonObject visitor = BackendStub.visitorOf(data, find(data, "EXPOSITIONS", "id", expoId), cartKey);
         if (visitor == null) return BackendStub.error("No visitor with code " + cartKey);
         JsonObject meet = new JsonObject();
         meet.addProperty("id", nextId(data, "MANAGER_MEETS"));
@@ -133,11 +136,7 @@ class MeetingsApi {
     /** get_survey_questions: the questions of one of the surveys that get_surveys lists. */
     static JsonObject surveyQuestions(JsonObject data, Map<String, String> params) {
         JsonObject survey = survey(data, params);
-        JsonArray items = new JsonArray();
-        for (JsonElement e : table(data, "SURVEY_QUESTIONS")) {
-            if (e.getAsJsonObject().get("survey_id").getAsLong() == survey.get("id").getAsLong()) items.add(e);
-        }
-        return BackendStub.list(items);
+        return BackendStub.list(BackendStub.rows(data, "SURVEY_QUESTIONS", "survey_id", survey.get("id").getAsLong()));
     }
 
     /** add_survey_answer: keeps the answer of the person with the cart key to one question. */
@@ -175,8 +174,8 @@ class MeetingsApi {
             }
         }
         JsonObject exposition = find(data, "EXPOSITIONS", "id", expoId);
-        LocalDateTime start = LocalDateTime.parse(exposition.get("datestart").getAsString(), DATE_TIME);
-        LocalDateTime end = LocalDateTime.parse(exposition.get("dateend").getAsString(), DATE_TIME);
+        LocalDateTime start = LocalDateTime.parse(exposition.get("datestart").getAsString(), BackendStub.DATE_FORMAT);
+        LocalDateTime end = LocalDateTime.parse(exposition.get("dateend").getAsString(), BackendStub.DATE_FORMAT);
         JsonArray workTime = new JsonArray();
         for (LocalDate day = start.toLocalDate(); !day.isAfter(end.toLocalDate()); day = day.plusDays(1)) {
             JsonObject row = new JsonObject();
@@ -206,8 +205,8 @@ class MeetingsApi {
         for (JsonElement e : table(data, "APPOINTMENTS")) {
             JsonObject row = e.getAsJsonObject();
             boolean sharesPerson = row.get("staff").getAsLong() == staffId || row.get("user").getAsLong() == userId;
-            LocalDateTime rowStart = LocalDateTime.parse(day(row) + " " + row.get("sTime").getAsString(), DATE_TIME);
-            LocalDateTime rowEnd = LocalDateTime.parse(day(row) + " " + row.get("eTime").getAsString(), DATE_TIME);
+            LocalDateTime rowStart = LocalDateTime.parse(day(row) + " " + row.get("sTime").getAsString(), BackendStub.DATE_FORMAT);
+            LocalDateTime rowEnd = LocalDateTime.parse(day(row) + " " + row.get("eTime").getAsString(), BackendStub.DATE_FORMAT);
             if (sharesPerson && isActive(row) && rowStart.isBefore(end) && start.isBefore(rowEnd)) {
                 return BackendStub.error("The time " + start.toLocalTime() + " is already taken");
             }
@@ -263,58 +262,10 @@ class MeetingsApi {
 
     //--- Data -----------------------------------------------------------------------------------
 
-    private static JsonArray table(JsonObject data, String name) {
-        if (!data.has(name)) data.add(name, new JsonArray());
-        return data.getAsJsonArray(name);
-    }
-
-    private static JsonObject find(JsonObject data, String tableName, String field, long value) {
-        for (JsonElement e : table(data, tableName)) {
-            JsonObject row = e.getAsJsonObject();
-            if (row.has(field) && row.get(field).getAsLong() == value) return row;
-        }
-        return null;
-    }
-
-    private static long nextId(JsonObject data, String tableName) {
-        long max = 0;
-        for (JsonElement e : table(data, tableName)) max = Math.max(max, e.getAsJsonObject().get("id").getAsLong());
-        return max + 1;
-    }
-
-    /** The user's access to the exposition, null when he has none. */
-    private static JsonObject access(JsonObject data, long expoId, JsonObject user) {
-        JsonObject exposition = find(data, "EXPOSITIONS", "id", expoId);
-        if (exposition == null) return null;
-        for (JsonElement e : exposition.getAsJsonArray("access")) {
-            if (e.getAsJsonObject().get("user_id").getAsLong() == BackendStub.userId(user)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
-    /** The user whose visitor code (the first 12 digits of the badge code) is the cart key's. */
-    private static JsonObject visitorOf(JsonObject data, long expoId, String cartKey) {
-        String code = cartKey.split("-")[0];
-        code = code.substring(0, Math.min(12, code.length()));
-        JsonObject exposition = find(data, "EXPOSITIONS", "id", expoId);
-        for (JsonElement e : exposition.getAsJsonArray("access")) {
-            JsonObject access = e.getAsJsonObject();
-            if (access.has("visitor_code") && access.get("visitor_code").getAsString().equals(code)) {
-                for (JsonElement u : table(data, "USERS")) {
-                    JsonObject user = u.getAsJsonObject();
-                    if (user.has("profile") && BackendStub.userId(user) == access.get("user_id").getAsLong()) return user;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A meeting of the company that the user manages at the meeting's exposition. */
     private static JsonObject managedMeet(JsonObject data, JsonObject user, long meetId) {
         JsonObject meet = find(data, "MANAGER_MEETS", "id", meetId);
-        JsonObject access = meet == null ? null : access(data, meet.get("exposition_id").getAsLong(), user);
-        if (access == null || !access.has("manager_comp_id")
-                || access.get("manager_comp_id").getAsLong() != meet.get("company_id").getAsLong()) {
+        if (meet == null || !BackendStub.manages(data, user, meet)) {
             throw new IllegalArgumentException("Meeting " + meetId + " not found");
         }
         return meet;
@@ -349,7 +300,7 @@ class MeetingsApi {
 
     private static LocalDateTime dateTime(Map<String, String> params, String name) {
         try {
-            return LocalDateTime.parse(BackendStub.text(params, name), DATE_TIME);
+            return LocalDateTime.parse(BackendStub.text(params, name), BackendStub.DATE_FORMAT);
         } catch (DateTimeParseException e) {
             throw new IllegalArgumentException("Bad parameter " + name);
         }

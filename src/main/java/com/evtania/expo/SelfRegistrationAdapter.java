@@ -54,9 +54,8 @@ public class SelfRegistrationAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Anket types: the answer is one directory entry, or any number of them.
+     * The anket type whose answer is any number of directory entries; the others take one.
      */
-    public static final int TYPE_SINGLE_CHOICE = 1;
     public static final int TYPE_MULTI_CHOICE = 2;
     /**
      * A directory with more entries than this is chosen from in the search dialog.

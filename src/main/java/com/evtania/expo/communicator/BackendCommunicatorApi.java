@@ -131,17 +131,25 @@ public class BackendCommunicatorApi implements BackendCommunicator {
      * transport failure sets it and is thrown.
      */
     private <T extends RawApiAnswer> T execute(Call<T> call) {
+        T answer = body(call);
+        if (!OK_RESULT.equalsIgnoreCase(answer.RES)) {
+            mLastErrorMessage = errorText(answer);
+        }
+        return answer;
+    }
+
+    /**
+     * Runs the call and returns its body, never null. A transport failure sets the last error and
+     * is thrown; else the last error is cleared.
+     */
+    private <T> T body(Call<T> call) {
         mLastErrorMessage = "";
         try {
             Response<T> response = call.execute();
-            T answer = response.body();
-            if (!response.isSuccessful() || answer == null) {
+            if (!response.isSuccessful() || response.body() == null) {
                 throw new IOException("HTTP " + response.code() + " " + response.message());
             }
-            if (!OK_RESULT.equalsIgnoreCase(answer.RES)) {
-                mLastErrorMessage = errorText(answer);
-            }
-            return answer;
+            return response.body();
         } catch (IOException | RuntimeException e) {
             mLastErrorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             throw new RuntimeException(mLastErrorMessage, e);
@@ -392,17 +400,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
      */
     @Override
     public ResponseBody downloadFile(String url) {
-        mLastErrorMessage = "";
-        try {
-            Response<ResponseBody> response = api(ApiDownloadFile.class).downloadFile(url).execute();
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("HTTP " + response.code() + " " + response.message());
-            }
-            return response.body();
-        } catch (IOException | RuntimeException e) {
-            mLastErrorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
-            throw new RuntimeException(mLastErrorMessage, e);
-        }
+        return body(api(ApiDownloadFile.class).downloadFile(url));
     }
 
     // --- favourites and programme --------------------------------------------------------------

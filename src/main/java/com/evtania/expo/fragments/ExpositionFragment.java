@@ -56,10 +56,6 @@ public class ExpositionFragment extends Fragment {
         void setSyncOnResume(boolean value);
     }
 
-    public static ExpositionFragment newInstance() {
-        return new ExpositionFragment();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exposition_menu, container, false);

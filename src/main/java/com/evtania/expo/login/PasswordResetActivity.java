@@ -1,124 +1,43 @@
 package com.evtania.expo.login;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.evtania.expo.LocalizedActivity;
 import com.evtania.expo.R;
 import com.evtania.expo.communicator.BackendCommunicator;
-import com.evtania.expo.communicator.CommunicatorFactory;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Asks the server to send a new password to the e-mail the user enters.
  */
-public class PasswordResetActivity extends LocalizedActivity {
+public class PasswordResetActivity extends AccountRequestActivity {
 
     private EditText mEmailEditText;
-    private Button mSubmitButton;
-    private ProgressBar mProgressBar;
-    private final ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_password_reset);
-        setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(R.string.title_activity_password_reset);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
+        setUpScreen(R.layout.activity_password_reset, R.string.title_activity_password_reset);
         mEmailEditText = findViewById(R.id.emailEditText);
-        mSubmitButton = findViewById(R.id.submitButton);
-        mProgressBar = findViewById(R.id.progressBar);
-        mSubmitButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                resetPassword();
-            }
-        });
-        LoginActivity.setupSpinner(this, findViewById(R.id.languageSpinner));
     }
 
-    private void resetPassword() {
+    @Override
+    void submit() {
         final String email = mEmailEditText.getText().toString().trim();
         if (email.isEmpty()) {
             showMessage(getString(R.string.error_allfields), false);
             return;
         }
-        showProgress(true);
-        mExecutorService.submit(new Runnable() {
+        send(new Request() {
             @Override
-            public void run() {
-                BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
-                String errorMessage = null;
-                try {
-                    communicator.initialize(PasswordResetActivity.this);
-                    communicator.resetPassword(email);
-                } catch (Exception e) {
-                    errorMessage = communicator.getLastErrorMessage();
-                    if (TextUtils.isEmpty(errorMessage) || e instanceof RuntimeException) {
-                        errorMessage = getString(R.string.error_no_inet_connection);
-                    }
-                }
-                final String message = errorMessage;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (isFinishing()) {
-                            return;
-                        }
-                        showProgress(false);
-                        if (message == null) {
-                            showMessage(getString(R.string.password_reset_done), true);
-                        } else {
-                            showMessage(message, false);
-                        }
-                    }
-                });
+            public void run(BackendCommunicator communicator) throws Exception {
+                communicator.resetPassword(email);
             }
-        });
-    }
-
-    private void showProgress(boolean show) {
-        mEmailEditText.setEnabled(!show);
-        mSubmitButton.setEnabled(!show);
-        mProgressBar.setVisibility(show ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * A message after success closes the screen with the dialog.
-     */
-    private void showMessage(String message, final boolean finishAfter) {
-        new AlertDialog.Builder(this)
-                .setMessage(message)
-                .setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (finishAfter) {
-                            finish();
-                        }
-                    }
-                })
-                .setCancelable(!finishAfter)
-                .show();
+        }, R.string.password_reset_done);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    void showProgress(boolean show) {
+        mEmailEditText.setEnabled(!show);
+        super.showProgress(show);
     }
 }

@@ -7,12 +7,11 @@ import java.util.Locale;
 
 /**
  * A matchmaking appointment between a user (who requested it) and a company staff member (table
- * appointments). Each side has its own status, one of the STATUS_* values; the side that creates
- * the appointment confirms it at once, so it is new until the other side answers.
+ * appointments). Each side has its own status, 0 (new) or one of the STATUS_* values; the side that
+ * creates the appointment confirms it at once, so it is new until the other side answers.
  */
 public class Appointment {
 
-    public static final int STATUS_NEW = 0;
     public static final int STATUS_CONFIRMED = 1;
     public static final int STATUS_CANCELED = 2;
     public static final int STATUS_REJECTED = 3;

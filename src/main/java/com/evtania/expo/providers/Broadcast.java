@@ -30,10 +30,6 @@ public class Broadcast {
     public void activate() {
     }
 
-    public long getId() {
-        return mId;
-    }
-
     public String getLocalizedName(AuxManager auxManager) {
         return Localized.pick(auxManager, mName, mNameEn, mNameLang3);
     }

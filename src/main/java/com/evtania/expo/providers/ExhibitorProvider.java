@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 import static com.evtania.expo.providers.ExpositionProvider.text;
-import static com.evtania.expo.providers.FavCompProvider.pair;
+import static com.evtania.expo.providers.FavProvider.pair;
 
 /**
  * Reads and writes the Exhibitors table, one row per exposition and company.

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static com.evtania.expo.providers.ExpositionProvider.text;
-import static com.evtania.expo.providers.FavCompProvider.pair;
+import static com.evtania.expo.providers.FavProvider.pair;
 
 /**
  * Reads and writes the ExpoProgramItems table. An item's favourite state comes from the

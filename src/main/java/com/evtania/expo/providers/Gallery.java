@@ -13,10 +13,6 @@ public abstract class Gallery {
     String mTitle, mTitleEn, mTitleLang3;
     String mModified;
 
-    public long getId() {
-        return mId;
-    }
-
     public void setId(long id) {
         mId = id;
     }

@@ -23,17 +23,8 @@ public class ManagerMeetExtProvider {
      * The items of the meeting with local row id internalMeetId that are not trashed, oldest first.
      */
     public ArrayList<ManagerMeetExt> selectByInternalMeetId(long internalMeetId) {
-        ArrayList<ManagerMeetExt> result = new ArrayList<>();
-        Cursor cursor = mDb.query(TABLE, null, "internal_meet_id = ? AND (trash IS NULL OR trash = 0)",
-                new String[]{String.valueOf(internalMeetId)}, null, null, "date_check, _id");
-        try {
-            while (cursor.moveToNext()) {
-                result.add(fromCursor(cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return result;
+        return selectList("internal_meet_id = ? AND (trash IS NULL OR trash = 0)",
+                new String[]{String.valueOf(internalMeetId)}, "date_check, _id");
     }
 
     /**
@@ -52,8 +43,12 @@ public class ManagerMeetExtProvider {
      * The items made here and not sent yet (no server id), oldest first.
      */
     public ArrayList<ManagerMeetExt> selectNotSent() {
+        return selectList("api_meet_ext_id = -1", null, "_id");
+    }
+
+    private ArrayList<ManagerMeetExt> selectList(String selection, String[] selectionArgs, String orderBy) {
         ArrayList<ManagerMeetExt> result = new ArrayList<>();
-        Cursor cursor = mDb.query(TABLE, null, "api_meet_ext_id = -1", null, null, null, "_id");
+        Cursor cursor = mDb.query(TABLE, null, selection, selectionArgs, null, null, orderBy);
         try {
             while (cursor.moveToNext()) {
                 result.add(fromCursor(cursor));
@@ -70,18 +65,7 @@ public class ManagerMeetExtProvider {
      */
     public long insert(ManagerMeetExt ext, long internalMeetId) {
         ext.activate();
-        ContentValues values = new ContentValues();
-        values.put("api_meet_ext_id", -1);
-        values.put("internal_meet_id", internalMeetId);
-        values.put("type", ext.getType());
-        values.put("date_created", ext.getDateCreated());
-        values.put("date_check", ext.getDateCheck());
-        values.put("msg", ext.getMsg());
-        values.put("filepath", ext.getFilePath());
-        values.put("trash", 0);
-        values.put("author_id", ext.getAuthorId());
-        values.put("search_text", ext.getSearchText());
-        long internalId = mDb.insert(TABLE, null, values);
+        long internalId = mDb.insert(TABLE, null, values(ext, -1, internalMeetId, 0));
         ext.setInternalMeetId(internalMeetId);
         ext.setInternalMeetExtId(internalId);
         return internalId;
@@ -101,18 +85,7 @@ public class ManagerMeetExtProvider {
      * has its server id, and returns the local row id.
      */
     public long replace(ManagerMeetExt ext, long internalMeetId) {
-        ContentValues values = new ContentValues();
-        values.put("api_meet_ext_id", ext.getId());
-        values.put("internal_meet_id", internalMeetId);
-        values.put("type", ext.getType());
-        values.put("date_created", ext.getDateCreated());
-        values.put("date_check", ext.getDateCheck());
-        values.put("msg", ext.getMsg());
-        values.put("filepath", ext.getFilePath());
-        values.put("trash", ext.getTrash());
-        values.put("author_id", ext.getAuthorId());
-        values.put("search_text", ext.getSearchText());
-
+        ContentValues values = values(ext, ext.getId(), internalMeetId, ext.getTrash());
         String[] args = {String.valueOf(ext.getId())};
         long internalId = -1;
         Cursor cursor = mDb.query(TABLE, new String[]{"_id"}, "api_meet_ext_id = ?", args, null, null, null);
@@ -138,6 +111,21 @@ public class ManagerMeetExtProvider {
      */
     public void delete(long id) {
         mDb.delete(TABLE, "api_meet_ext_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    private static ContentValues values(ManagerMeetExt ext, long apiId, long internalMeetId, long trash) {
+        ContentValues values = new ContentValues();
+        values.put("api_meet_ext_id", apiId);
+        values.put("internal_meet_id", internalMeetId);
+        values.put("type", ext.getType());
+        values.put("date_created", ext.getDateCreated());
+        values.put("date_check", ext.getDateCheck());
+        values.put("msg", ext.getMsg());
+        values.put("filepath", ext.getFilePath());
+        values.put("trash", trash);
+        values.put("author_id", ext.getAuthorId());
+        values.put("search_text", ext.getSearchText());
+        return values;
     }
 
     private static ManagerMeetExt fromCursor(Cursor cursor) {

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 
-import static com.evtania.expo.providers.FavCompProvider.pair;
+import static com.evtania.expo.providers.FavProvider.pair;
 
 /**
  * Reads and writes the Rubricators table.

@@ -39,8 +39,6 @@ public class SurveyQuestion {
 
     public int getId() { return mId; }
 
-    public int getSurveyId() { return mSurveyId; }
-
     public String getTitleLocalized(AuxManager auxManager) {
         return Localized.pick(auxManager, mTitle, mTitleEn, mTitleLang3);
     }

@@ -16,16 +16,8 @@ public class GradientImageButton extends AppCompatImageButton {
 
     private boolean mDisabled;
 
-    public GradientImageButton(Context context) {
-        super(context);
-    }
-
     public GradientImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GradientImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

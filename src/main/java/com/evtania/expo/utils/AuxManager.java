@@ -148,25 +148,15 @@ public class AuxManager {
     }
 
     /**
-     * Start date ("yyyy-MM-dd HH:mm:ss") of the next data sync; null means everything.
+     * Start dates ("yyyy-MM-dd HH:mm:ss") of the data and chat syncs. Only the sign-out writes
+     * them, with null; the data sync keeps its start as SERVER_DT in ExpodatParams.
      */
     public void saveDateStart(String dateStart) {
         getPrefs().edit().putString(DATE_START, dateStart).apply();
     }
 
-    public String getDateStart() {
-        return getPrefs().getString(DATE_START, null);
-    }
-
-    /**
-     * Start date ("yyyy-MM-dd HH:mm:ss") of the next chat sync; null means everything.
-     */
     public void saveChatDateStart(String dateStart) {
         getPrefs().edit().putString(CHAT_DATE_START, dateStart).apply();
-    }
-
-    public String getChatDateStart() {
-        return getPrefs().getString(CHAT_DATE_START, null);
     }
 
     /**

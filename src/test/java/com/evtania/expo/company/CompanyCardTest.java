@@ -1,5 +1,11 @@
 package com.evtania.expo.company;
 
+import static com.evtania.expo.StandIn.idle;
+import static com.evtania.expo.StandIn.person;
+import static com.evtania.expo.StandIn.row;
+import static com.evtania.expo.StandIn.standInRow;
+import static com.evtania.expo.StandIn.text;
+import static com.evtania.expo.StandIn.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,12 +38,9 @@ import com.evtania.expo.R;
 import com.evtania.expo.StandIn;
 import com.evtania.expo.VacancyDetailsActivity;
 import com.evtania.expo.menu.MainMenuItemType;
-import com.evtania.expo.service.ServiceExpodatApi;
-import com.evtania.expo.service.SyncDataProcessor;
 import com.evtania.expo.userProfile.UserProfile;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.chip.ChipGroup;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -53,8 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import backendstub.BackendStub;
-
 /**
  * Issue 5: the exhibitors of the main screen and the company card, against the stand-in's data
  * (Ivan at Stroyexpo, 1002; Stroymash, 501, at stand B10).
@@ -63,14 +63,11 @@ import backendstub.BackendStub;
 public class CompanyCardTest {
 
     private Context mContext;
-    private BackendStub mStub;
 
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        mStub = StandIn.start();
-        StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
-        run(new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA));
+        StandIn.startAsIvan();
     }
 
     @Test
@@ -92,7 +89,7 @@ public class CompanyCardTest {
         CompanyDetailsActivity activity = Robolectric.buildActivity(CompanyDetailsActivity.class, card.intent).setup().get();
         activity.findViewById(R.id.checkBox).performClick();
         upload();
-        JsonObject favourite = standInRow("FAV_COMP", "company_id", 501);
+        JsonObject favourite = standInRow("FAV_COMP", "user_id", 101, "company_id", 501);
         assertEquals(1002, favourite.get("exposition_id").getAsLong());
         assertEquals(0, favourite.get("trash").getAsInt());
 
@@ -206,20 +203,19 @@ public class CompanyCardTest {
     @Test
     public void theDemoUserIsAskedToSignInAndNoFavouriteIsKept() throws Exception {
         StandIn.signIn("demo@expo.example", "DEMO_PASSWORD", "7d0c5a4e-2b1f-4c3a-9e8d-103000000103");
-        run(new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA));
+        StandIn.sync();
         CompanyDetailsActivity activity = card();
 
         activity.findViewById(R.id.checkBox).performClick();
         assertEquals(mContext.getString(R.string.dialog_not_authorized_text),
-                text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         assertFalse(((CheckBox) activity.findViewById(R.id.checkBox)).isChecked());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     private MainActivity exhibitors() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(mContext, MainActivity.class).putExtra(MainActivity.EXPOSITION_ID, 1002L)).setup().get();
+        MainActivity main = StandIn.mainScreen(null);
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(MainMenuItemType.EXHIBITORS.ordinal());
         idle();
         return main;
@@ -233,16 +229,6 @@ public class CompanyCardTest {
         CompanyDetailsActivity activity = Robolectric.buildActivity(CompanyDetailsActivity.class, intent).setup().get();
         idle();
         return activity;
-    }
-
-    private View person(CompanyDetailsActivity activity, String name) {
-        RecyclerView persons = activity.findViewById(R.id.personsRecyclerView);
-        for (int i = 0; i < persons.getAdapter().getItemCount(); i++) {
-            if (name.equals(text(row(persons, i), R.id.personNameTextView))) {
-                return row(persons, i);
-            }
-        }
-        throw new AssertionError(name + " is not among the persons");
     }
 
     /** The values of the contact written, one operation a line. */
@@ -262,51 +248,7 @@ public class CompanyCardTest {
         idle();
     }
 
-    private void run(Intent command) throws Exception {
-        new SyncDataProcessor().processCommand(mContext, command);
-    }
-
-    private void upload() throws Exception {
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA, upload.getStringExtra(ServiceExpodatApi.COMMAND_NAME));
-        run(upload);
-    }
-
-    private JsonObject standInRow(String table, String field, long value) {
-        for (JsonElement row : mStub.getData().getAsJsonArray(table)) {
-            JsonObject object = row.getAsJsonObject();
-            if (object.get("user_id").getAsLong() == 101 && object.get(field).getAsLong() == value) {
-                return object;
-            }
-        }
-        throw new AssertionError("no " + table + " row for " + value);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static int count(Activity activity, int id) {
         return ((RecyclerView) activity.findViewById(id)).getAdapter().getItemCount();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return text(view.findViewById(id));
-    }
-
-    private static String text(View textView) {
-        return ((TextView) textView).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

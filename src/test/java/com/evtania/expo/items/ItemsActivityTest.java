@@ -1,12 +1,13 @@
 package com.evtania.expo.items;
 
+import static com.evtania.expo.StandIn.idle;
+import static com.evtania.expo.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,8 +20,6 @@ import com.evtania.expo.ItemsActivity;
 import com.evtania.expo.MainActivity;
 import com.evtania.expo.R;
 import com.evtania.expo.StandIn;
-import com.evtania.expo.service.ServiceExpodatApi;
-import com.evtania.expo.service.SyncDataProcessor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,24 +40,14 @@ public class ItemsActivityTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        StandIn.start();
-        StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
-        new SyncDataProcessor().processCommand(mContext,
-                new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA));
+        StandIn.startAsIvan();
     }
 
     @Test
     public void theMainScreenOpensTheProductsOfItsExposition() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(mContext, MainActivity.class).putExtra(MainActivity.EXPOSITION_ID, 1002L)).setup().get();
-        ListView menu = main.findViewById(R.id.menuListView);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if ("Products".equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(null, i, i);
-            }
-        }
+        MainActivity main = StandIn.mainScreen("Products");
         ItemsActivity items = Robolectric.buildActivity(ItemsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         RecyclerView list = items.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -123,9 +112,5 @@ public class ItemsActivityTest {
     private ItemDetailsActivity openDetails(long itemId) {
         return Robolectric.buildActivity(ItemDetailsActivity.class,
                 new Intent(mContext, ItemDetailsActivity.class).putExtra(ItemDetailsActivity.ITEM_ID_BUNDLE_KEY, itemId)).setup().get();
-    }
-
-    private static String text(ItemDetailsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

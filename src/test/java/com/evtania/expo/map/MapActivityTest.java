@@ -1,5 +1,6 @@
 package com.evtania.expo.map;
 
+import static com.evtania.expo.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,24 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.evtania.expo.CompanyDetailsActivity;
-import com.evtania.expo.MainActivity;
 import com.evtania.expo.MapActivity;
 import com.evtania.expo.R;
 import com.evtania.expo.StandIn;
 import com.evtania.expo.fragments.ExpositionMapFragment;
 import com.evtania.expo.providers.MobAppImage;
 import com.evtania.expo.providers.MobAppImageProvider;
-import com.evtania.expo.service.ServiceExpodatApi;
-import com.evtania.expo.service.SyncDataProcessor;
 import com.evtania.expo.utils.AuxManager;
 import com.evtania.expo.utils.DatabaseManager;
 
@@ -53,10 +49,7 @@ public class MapActivityTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        StandIn.start();
-        StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
-        new SyncDataProcessor().processCommand(mContext,
-                new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA));
+        StandIn.startAsIvan();
         // Android's own table knows .svg; Robolectric's starts empty.
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("svg", "image/svg+xml");
     }
@@ -83,7 +76,7 @@ public class MapActivityTest {
         assertFalse(pageOf(activity).contains("id=\"selectedPath\""));
 
         bridge(activity).linkClick("<p>Stroymash, stand B10</p>", 501);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         ShadowActivity.IntentForResult card = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CompanyDetailsActivity.class.getName(), card.intent.getComponent().getClassName());
@@ -119,7 +112,7 @@ public class MapActivityTest {
     @Test
     public void anExpositionWithoutASchemeImageSaysSo() throws Exception {
         Activity activity = open(1003, true, -1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mapEmptyTextView).getVisibility());
         assertEquals(mContext.getString(R.string.main_menu_item_layout), ((MapActivity) activity).getSupportActionBar().getTitle());
@@ -135,30 +128,16 @@ public class MapActivityTest {
 
     /** Taps the item of the exposition's menu on the main screen and opens what it starts. */
     private Activity fromMainScreen(String item) {
-        Intent intent = new Intent(mContext, MainActivity.class).putExtra(MainActivity.EXPOSITION_ID, 1002L);
-        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = main.findViewById(R.id.menuListView);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (item.equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(null, i, i);
-            }
-        }
+        Activity main = StandIn.mainScreen(item);
         return Robolectric.buildActivity(MapActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** The page that the WebView got, once the image is downloaded. */
     private static String pageOf(Activity activity) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            WebView webView = activity.findViewById(R.id.mapWebView);
-            if (webView != null && shadowOf(webView).getLastLoadDataWithBaseURL() != null) {
-                return shadowOf(webView).getLastLoadDataWithBaseURL().data;
-            }
-            assertTrue("the map page was not loaded", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
+        idle();
+        StandIn.await(() -> activity.findViewById(R.id.mapWebView) != null
+                && shadowOf((WebView) activity.findViewById(R.id.mapWebView)).getLastLoadDataWithBaseURL() != null);
+        return shadowOf((WebView) activity.findViewById(R.id.mapWebView)).getLastLoadDataWithBaseURL().data;
     }
 
     private static ExpositionMapFragment.Bridge bridge(Activity activity) {

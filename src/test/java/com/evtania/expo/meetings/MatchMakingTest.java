@@ -1,18 +1,18 @@
 package com.evtania.expo.meetings;
 
+import static com.evtania.expo.StandIn.idle;
+import static com.evtania.expo.StandIn.row;
+import static com.evtania.expo.StandIn.standInRow;
+import static com.evtania.expo.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,12 +20,6 @@ import com.evtania.expo.CompanyDetailsActivity;
 import com.evtania.expo.MatchMakingActivity;
 import com.evtania.expo.R;
 import com.evtania.expo.StandIn;
-import com.evtania.expo.communicator.BackendCommunicator;
-import com.evtania.expo.communicator.CommunicatorFactory;
-import com.evtania.expo.service.ServiceExpodatApi;
-import com.evtania.expo.service.SyncDataProcessor;
-import com.evtania.expo.userProfile.UserProfileManager;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -37,9 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
-import backendstub.BackendStub;
-
 /**
  * Issue 9: Ivan books a meeting with Maria (106) of Stroymash at Stroyexpo (1002). Today the
  * demo visitor has asked her for 10:40, and Ivan's own meeting with her at 11:00 is confirmed.
@@ -48,30 +39,18 @@ import backendstub.BackendStub;
 public class MatchMakingTest {
 
     private Context mContext;
-    private BackendStub mStub;
     private RecyclerView mSlots;
 
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        mStub = StandIn.start();
-        StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
-        // The sign-in also fetches the user's profile, with his id.
-        BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
-        communicator.initialize(mContext);
-        communicator.getUserProfile(StandIn.IVAN);
-        new UserProfileManager(mContext).save();
-        new SyncDataProcessor().processCommand(mContext, new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA));
+        StandIn.startAsIvan();
+        StandIn.fetchProfile();
         Intent card = new Intent(mContext, CompanyDetailsActivity.class)
                 .putExtra(CompanyDetailsActivity.COMPANY_ID_JSON_KEY, 501L)
                 .putExtra(CompanyDetailsActivity.EXPOSITION_ID_JSON_KEY, 1002L);
         CompanyDetailsActivity company = Robolectric.buildActivity(CompanyDetailsActivity.class, card).setup().get();
-        RecyclerView persons = company.findViewById(R.id.personsRecyclerView);
-        for (int i = 0; i < persons.getAdapter().getItemCount(); i++) {
-            if ("Sidorova Maria".equals(((TextView) row(persons, i).findViewById(R.id.personNameTextView)).getText().toString())) {
-                row(persons, i).findViewById(R.id.personMatchMakingButton).performClick();
-            }
-        }
+        StandIn.person(company, "Sidorova Maria").findViewById(R.id.personMatchMakingButton).performClick();
         MatchMakingActivity matchMaking = Robolectric.buildActivity(MatchMakingActivity.class,
                 shadowOf(company).getNextStartedActivity()).setup().get();
         mSlots = matchMaking.findViewById(R.id.timeSlotsRecyclerView);
@@ -93,7 +72,7 @@ public class MatchMakingTest {
         StandIn.await(() -> icon(slot("10:20")));
         assertEquals(mContext.getString(R.string.matchmaking_booked), ShadowToast.getTextOfLatestToast());
         assertEquals(mContext.getColor(R.color.matchMakingMyAppointment), color(slot("10:20")));
-        JsonObject booking = appointment("10:20:00");
+        JsonObject booking = standInRow("APPOINTMENTS", "sTime", "10:20:00");
         assertEquals(101, booking.get("user").getAsLong());
         assertEquals("Samples", booking.get("comments").getAsString());
     }
@@ -103,35 +82,19 @@ public class MatchMakingTest {
         book("10:40");
         StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The time 10:40 is already taken", ShadowToast.getTextOfLatestToast());
-        assertEquals(103, appointment("10:40:00").get("user").getAsLong());
+        assertEquals(103, standInRow("APPOINTMENTS", "sTime", "10:40:00").get("user").getAsLong());
     }
 
     private void book(String time) {
         slot(time).performClick();
         idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        field(dialog.getWindow().getDecorView()).setText("Samples");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText field = field(((ViewGroup) view).getChildAt(i));
-            if (field != null) {
-                return field;
-            }
-        }
-        return null;
+        StandIn.enter(ShadowDialog.getLatestDialog(), "Samples");
     }
 
     private View slot(String time) {
         for (int i = 0; i < mSlots.getAdapter().getItemCount(); i++) {
             View view = row(mSlots, i);
-            if (time.equals(((TextView) view.findViewById(R.id.timeTextView)).getText().toString())) {
+            if (time.equals(text(view, R.id.timeTextView))) {
                 return view;
             }
         }
@@ -144,27 +107,5 @@ public class MatchMakingTest {
 
     private static boolean icon(View slot) {
         return ((TextView) slot.findViewById(R.id.timeTextView)).getCompoundDrawablesRelative()[0] != null;
-    }
-
-    private JsonObject appointment(String sTime) {
-        for (JsonElement e : mStub.getData().getAsJsonArray("APPOINTMENTS")) {
-            if (e.getAsJsonObject().get("sTime").getAsString().equals(sTime)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no appointment at " + sTime);
-    }
-
-
-    private static View row(RecyclerView list, int position) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,30 +1,30 @@
 package com.evtania.expo.meetings;
 
+import static com.evtania.expo.StandIn.enter;
+import static com.evtania.expo.StandIn.find;
+import static com.evtania.expo.StandIn.idle;
+import static com.evtania.expo.StandIn.row;
+import static com.evtania.expo.StandIn.standInRow;
+import static com.evtania.expo.StandIn.statuses;
+import static com.evtania.expo.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -35,15 +35,9 @@ import com.evtania.expo.MeetExtActivity;
 import com.evtania.expo.MeetsActivity;
 import com.evtania.expo.R;
 import com.evtania.expo.StandIn;
-import com.evtania.expo.communicator.BackendCommunicator;
-import com.evtania.expo.communicator.CommunicatorFactory;
 import com.evtania.expo.menu.MainMenuItemType;
 import com.evtania.expo.service.ServiceExpodatApi;
-import com.evtania.expo.service.SyncDataProcessor;
-import com.evtania.expo.userProfile.UserProfileManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,14 +69,8 @@ public class MeetingsTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        mStub = StandIn.start();
-        StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
-        // The sign-in also fetches the user's profile, with his id.
-        BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
-        communicator.initialize(mContext);
-        communicator.getUserProfile(StandIn.IVAN);
-        new UserProfileManager(mContext).save();
-        new SyncDataProcessor().processCommand(mContext, new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA));
+        mStub = StandIn.startAsIvan();
+        StandIn.fetchProfile();
     }
 
     @Test
@@ -109,7 +97,7 @@ public class MeetingsTest {
 
         StandIn.await(() -> shadowOf(meets).peekNextStartedActivity() != null);
         assertEquals(3, mStub.getData().getAsJsonArray("MANAGER_MEETS").size());
-        assertEquals("2100200001024-1002", row("MANAGER_MEETS", "id", 1703).get("cart_guid").getAsString());
+        assertEquals("2100200001024-1002", standInRow("MANAGER_MEETS", "id", 1703).get("cart_guid").getAsString());
         MeetExtActivity meet = open(meets);
         RecyclerView feed = meet.findViewById(R.id.meetExtRecyclerView);
         StandIn.await(() -> text(row(feed, 0), R.id.visitorNameTextView).contains("Smirnova"));
@@ -137,12 +125,7 @@ public class MeetingsTest {
         enter(ShadowDialog.getLatestDialog(), "Call back on Monday");
         assertEquals("Call back on Monday", text(row(feed, 3), R.id.email_text_view));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(mContext.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        StandIn.answerWithApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         menu(meet, R.id.takeAPhotoFloatingActionButton);
         Intent capture = shadowOf(meet).getNextStartedActivityForResult().intent;
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -167,11 +150,11 @@ public class MeetingsTest {
         RecyclerView.Adapter<?> beforeUpload = feed.getAdapter();
         service(ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA);
         assertNotSame(beforeUpload, feed.getAdapter());
-        assertEquals(1701, row("MEET_EXT", "msg", "Call back on Monday").get("meet_id").getAsInt());
-        assertTrue(row("MEET_EXT", "type", 2).get("filepath").getAsString().startsWith("/files/meet_1701_"));
-        assertEquals("2", row("MANAGER_MEETS", "id", 1701).get("status").getAsString());
-        assertEquals(1, row("MEET_EXT", "msg", "Status: Negotiation").get("type").getAsInt());
-        assertEquals("MedLine", row("CARTS", "lastname", "Orlov").get("company").getAsString());
+        assertEquals(1701, standInRow("MEET_EXT", "msg", "Call back on Monday").get("meet_id").getAsInt());
+        assertTrue(standInRow("MEET_EXT", "type", 2).get("filepath").getAsString().startsWith("/files/meet_1701_"));
+        assertEquals("2", standInRow("MANAGER_MEETS", "id", 1701).get("status").getAsString());
+        assertEquals(1, standInRow("MEET_EXT", "msg", "Status: Negotiation").get("type").getAsInt());
+        assertEquals("MedLine", standInRow("CARTS", "lastname", "Orlov").get("company").getAsString());
 
         // The next sync brings the items back from the server: the photo is still the feed's only
         // photo, and the status change is a message.
@@ -207,16 +190,15 @@ public class MeetingsTest {
         idle();
 
         service(ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA);
-        assertEquals("High", row("SURVEY_ANSWERS", "question_id", "2101").get("values").getAsString());
-        assertEquals("MedLine", row("SURVEY_ANSWERS", "question_id", "2102").get("values").getAsString());
-        assertEquals("2100200001024-1002", row("SURVEY_ANSWERS", "question_id", "2102").get("cartkey").getAsString());
+        assertEquals("High", standInRow("SURVEY_ANSWERS", "question_id", "2101").get("values").getAsString());
+        assertEquals("MedLine", standInRow("SURVEY_ANSWERS", "question_id", "2102").get("values").getAsString());
+        assertEquals("2100200001024-1002", standInRow("SURVEY_ANSWERS", "question_id", "2102").get("cartkey").getAsString());
         assertEquals(2, mStub.getData().getAsJsonArray("SURVEY_ANSWERS").size());
     }
 
     /** The main screen's CONTACTS item. */
     private MeetsActivity meets() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(mContext, MainActivity.class).putExtra(MainActivity.EXPOSITION_ID, 1002L)).setup().get();
+        MainActivity main = StandIn.mainScreen(null);
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(MainMenuItemType.CONTACTS.ordinal());
         MeetsActivity meets = Robolectric.buildActivity(MeetsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
@@ -245,68 +227,8 @@ public class MeetingsTest {
         idle();
     }
 
-    /** Types the text into the dialog's field and confirms it. */
-    private static void enter(Dialog dialog, String text) {
-        List<View> fields = new ArrayList<>();
-        find(dialog.getWindow().getDecorView(), fields);
-        ((EditText) fields.get(0)).setText(text);
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** The edit texts, radio groups and check box groups under the view, in order. */
-    private static void find(View view, List<View> found) {
-        if (view instanceof EditText || view instanceof android.widget.RadioGroup) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
     /** Runs the command in the app's service, as the screens start it, and waits for its end. */
     private void service(String command) throws Exception {
-        List<Integer> statuses = new ArrayList<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                statuses.add(intent.getIntExtra(ServiceExpodatApi.PARAM_STATUS, 0));
-            }
-        };
-        mContext.registerReceiver(receiver, new IntentFilter(ServiceExpodatApi.BROADCAST_ACTION), Context.RECEIVER_NOT_EXPORTED);
-        Intent intent = new Intent(mContext, ServiceExpodatApi.class).putExtra(ServiceExpodatApi.COMMAND_NAME, command);
-        Robolectric.buildService(ServiceExpodatApi.class, intent).create().startCommand(0, 1);
-        StandIn.await(() -> statuses.contains(ServiceExpodatApi.STATUS_FINISH));
-        mContext.unregisterReceiver(receiver);
-        assertEquals(Arrays.asList(100, 200), statuses);
-    }
-
-    /** The stand-in's first row of the table with that value. */
-    private JsonObject row(String table, String field, Object value) {
-        for (JsonElement e : mStub.getData().getAsJsonArray(table)) {
-            JsonObject object = e.getAsJsonObject();
-            if (object.get(field).getAsString().equals(String.valueOf(value))) {
-                return object;
-            }
-        }
-        throw new AssertionError("no " + table + " row with " + field + " " + value);
-    }
-
-
-    private static View row(RecyclerView list, int position) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(100, 200), statuses(StandIn.run(command)));
     }
 }

@@ -6,16 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -24,22 +19,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evtania.expo.MainActivity;
 import com.evtania.expo.R;
 import com.evtania.expo.StandIn;
 import com.evtania.expo.StartActivity;
-import com.evtania.expo.communicator.BackendCommunicator;
-import com.evtania.expo.communicator.CommunicatorFactory;
 import com.evtania.expo.login.LoginActivity;
-import com.evtania.expo.providers.ExpodatParams;
-import com.evtania.expo.service.SyncDataProcessor;
 import com.evtania.expo.userProfile.UserProfile;
 import com.evtania.expo.userProfile.UserProfileEditorActivity;
-import com.evtania.expo.utils.DatabaseManager;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -50,13 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import backendstub.BackendStub;
 
@@ -70,21 +56,13 @@ public class UserProfileEditorActivityTest {
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
         mStub = StandIn.start();
-        // FileProvider caches the folders of the first test's app in a static map.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
         // The directories of the spinners come with the download that follows the sign-in.
-        BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
-        communicator.initialize(mContext);
-        SQLiteDatabase db = DatabaseManager.getInstance(mContext, StandIn.IVAN_GUID).getDb();
-        SyncDataProcessor.getNextExpositionsForVisitorWithSurveysProgramExhibitorsAndCompanies(true, mContext, "en",
-                new ExpodatParams(db), communicator, db);
+        StandIn.downloadIvan();
     }
 
     @Test
     public void theProfileFromTheMainScreenShowsTheStandInsDataAndSavesChanges() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(mContext, MainActivity.class).putExtra(MainActivity.EXPOSITION_ID, 1002L)).setup().get();
+        MainActivity main = StandIn.mainScreen(null);
         shadowOf(main).clickMenuItem(R.id.nav_profile);
         UserProfileEditorActivity activity = open(shadowOf(main).getNextStartedActivity());
         assertEquals(StandIn.IVAN + " (" + activity.getString(R.string.visitor_status_manager) + ")",
@@ -131,13 +109,7 @@ public class UserProfileEditorActivityTest {
 
     @Test
     public void anAvatarFromTheGalleryGoesToTheStandIn() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(mContext.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        StandIn.answerWithApp(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         UserProfileEditorActivity activity = open();
 
         activity.findViewById(R.id.changeAvatarButton).performClick();
@@ -148,7 +120,7 @@ public class UserProfileEditorActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 
-        waitUntil(() -> standInProfile().get("avatar").getAsString().startsWith("/files/avatar_101_")
+        StandIn.await(() -> standInProfile().get("avatar").getAsString().startsWith("/files/avatar_101_")
                 && UserProfile.getInstance().getNewAvatarPath().isEmpty());
         String avatar = standInProfile().get("avatar").getAsString();
         assertEquals(avatar, UserProfile.getInstance().getAvatar());
@@ -164,7 +136,7 @@ public class UserProfileEditorActivityTest {
         UserProfileEditorActivity activity = open();
         activity.findViewById(R.id.logoutButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
 
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -179,14 +151,14 @@ public class UserProfileEditorActivityTest {
 
     private UserProfileEditorActivity open(Intent intent) throws Exception {
         final UserProfileEditorActivity activity = Robolectric.buildActivity(UserProfileEditorActivity.class, intent).setup().get();
-        waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        StandIn.await(() -> activity.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         return activity;
     }
 
     /** The text of the message dialog once it shows (not the progress dialog). */
     private String waitForMessage(final UserProfileEditorActivity activity) throws Exception {
         final String progress = activity.getString(R.string.singin_process_message);
-        waitUntil(() -> {
+        StandIn.await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog instanceof MaterialDialog && dialog.isShowing()
                     && !progress.contentEquals(((MaterialDialog) dialog).getContentView().getText());
@@ -199,20 +171,6 @@ public class UserProfileEditorActivityTest {
     }
 
     private JsonObject standInProfile() {
-        for (JsonElement e : mStub.getData().getAsJsonArray("USERS")) {
-            if (e.getAsJsonObject().get("login").getAsString().equals(StandIn.IVAN)) {
-                return e.getAsJsonObject().getAsJsonObject("profile");
-            }
-        }
-        throw new AssertionError("no user " + StandIn.IVAN);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        return StandIn.standInRow("USERS", "login", StandIn.IVAN).getAsJsonObject("profile");
     }
 }

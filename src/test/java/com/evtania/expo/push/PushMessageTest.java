@@ -1,5 +1,6 @@
 package com.evtania.expo.push;
 
+import static com.evtania.expo.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.evtania.expo.MainActivity;
@@ -20,8 +20,6 @@ import com.evtania.expo.StandIn;
 import com.evtania.expo.StartActivity;
 import com.evtania.expo.VacancyDetailsActivity;
 import com.evtania.expo.service.MyFirebaseMessagingService;
-import com.evtania.expo.service.ServiceExpodatApi;
-import com.evtania.expo.service.SyncDataProcessor;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 
@@ -52,10 +50,7 @@ public class PushMessageTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        mStub = StandIn.start();
-        StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
-        new SyncDataProcessor().processCommand(mContext,
-                new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA));
+        mStub = StandIn.startAsIvan();
     }
 
     @Test
@@ -69,7 +64,7 @@ public class PushMessageTest {
         assertEquals(1002, tap.getLongExtra(MainActivity.EXPOSITION_ID, -1));
         assertEquals(7002, tap.getLongExtra("expo_program_id", -1));
         Activity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent item = shadowOf(main).getNextStartedActivity();
         assertEquals(VacancyDetailsActivity.class.getName(), item.getComponent().getClassName());
         assertEquals(7002, item.getLongExtra("expo_program_item_id", -1));
@@ -87,7 +82,7 @@ public class PushMessageTest {
     public void aNewsPushShowsTheNewsItem() {
         Intent tap = tapIntent(push("OPEN_NEWS", "1002", "1101"));
         Activity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("Выставка открыта", ((TextView) main.findViewById(R.id.newsTitleTextView)).getText().toString());
         assertEquals("Стройэкспо открылась.", ((TextView) main.findViewById(R.id.newsTextView)).getText().toString());
@@ -126,9 +121,7 @@ public class PushMessageTest {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onNewToken("token-42");
 
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA, upload.getStringExtra(ServiceExpodatApi.COMMAND_NAME));
-        new SyncDataProcessor().processCommand(mContext, upload);
+        StandIn.upload();
         int tokens = 0;
         for (JsonElement row : mStub.getData().getAsJsonArray("DEVICE_TOKENS")) {
             if (row.getAsJsonObject().get("user_id").getAsLong() == 101) {

@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,8 +27,6 @@ import com.evtania.expo.SelfRegistrationActivity;
 import com.evtania.expo.StandIn;
 import com.evtania.expo.providers.CodeUserProfile;
 import com.evtania.expo.providers.CodeUserProfileProvider;
-import com.evtania.expo.service.ServiceExpodatApi;
-import com.evtania.expo.service.SyncDataProcessor;
 import com.evtania.expo.userProfile.UserProfile;
 import com.evtania.expo.userProfile.UserProfileManager;
 import com.evtania.expo.utils.DatabaseManager;
@@ -67,23 +60,13 @@ public class SelfRegistrationTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        mStub = StandIn.start();
         new UserProfileManager(mContext).clear();
-        StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
-        new SyncDataProcessor().processCommand(mContext,
-                new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA));
+        mStub = StandIn.startAsIvan();
     }
 
     @Test
     public void theAnswersAndTheAvatarRegisterTheVisitorAndStoreHisCard() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(mContext, MainActivity.class).putExtra(MainActivity.EXPOSITION_ID, 1002L)).setup().get();
-        ListView menu = main.findViewById(R.id.menuListView);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if ("Self-registration".equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(null, i, i);
-            }
-        }
+        MainActivity main = StandIn.mainScreen("Self-registration");
         Intent start = shadowOf(main).getNextStartedActivity();
         assertEquals(CART_KEY, start.getStringExtra(SelfRegistrationActivity.CARTKEY_FULL_BUNDLE_KEY));
         SelfRegistrationActivity activity = Robolectric.buildActivity(SelfRegistrationActivity.class, start).setup().get();
@@ -164,13 +147,7 @@ public class SelfRegistrationTest {
 
     /** Gallery, then the cropper's result, then the upload to the stand-in. */
     private void setAvatar(SelfRegistrationActivity activity) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(mContext.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        StandIn.answerWithApp(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
 
         row(activity, 0).findViewById(R.id.selfRegChangeAvatarButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);

@@ -1,19 +1,18 @@
 package com.evtania.expo.service;
 
+import static com.evtania.expo.StandIn.run;
+import static com.evtania.expo.StandIn.standInRow;
+import static com.evtania.expo.StandIn.statuses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 
 import com.evtania.expo.R;
 import com.evtania.expo.StandIn;
@@ -31,32 +30,25 @@ import com.evtania.expo.providers.FavProgramProvider;
 import com.evtania.expo.providers.ManagerMeetProvider;
 import com.evtania.expo.utils.AuxManager;
 import com.evtania.expo.utils.DatabaseManager;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import backendstub.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataProcessorTest {
 
     private Context mContext;
-    private BackendStub mStub;
 
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        mStub = StandIn.start();
+        StandIn.start();
         StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
     }
 
@@ -103,10 +95,10 @@ public class SyncDataProcessorTest {
 
         assertEquals(Arrays.asList(100, 200), statuses(run(ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA)));
 
-        assertEquals(0, standInRow("FAV_COMP", "company_id", 501).get("trash").getAsInt());
-        assertEquals(1, standInRow("FAV_PROGR", "program_id", 7003).get("trash").getAsInt());
+        assertEquals(0, standInRow("FAV_COMP", "user_id", 101, "company_id", 501).get("trash").getAsInt());
+        assertEquals(1, standInRow("FAV_PROGR", "user_id", 101, "program_id", 7003).get("trash").getAsInt());
         assertEquals("Where is hall 3?", standInRow("MESSAGES", "user_id", 101).get("msg").getAsString());
-        assertEquals("push-token-1", standInRow("DEVICE_TOKENS", "exposition_id", 1002).get("token").getAsString());
+        assertEquals("push-token-1", standInRow("DEVICE_TOKENS", "user_id", 101, "exposition_id", 1002).get("token").getAsString());
         for (FavComp fav : new FavCompProvider(db, "en").selectAll()) {
             assertTrue(fav.getApiId() > 0);
         }
@@ -151,48 +143,7 @@ public class SyncDataProcessorTest {
         assertNull(new ExpositionProvider(db(), "en").select(1002));
     }
 
-    /**
-     * Starts the command as the screens do and returns its status broadcasts once it is over.
-     */
-    private List<Intent> run(String command) throws Exception {
-        final List<Intent> intents = new ArrayList<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                intents.add(intent);
-            }
-        };
-        mContext.registerReceiver(receiver, new IntentFilter(ServiceExpodatApi.BROADCAST_ACTION),
-                Context.RECEIVER_NOT_EXPORTED);
-        Intent intent = new Intent(mContext, ServiceExpodatApi.class).putExtra(ServiceExpodatApi.COMMAND_NAME, command);
-        Robolectric.buildService(ServiceExpodatApi.class, intent).create().startCommand(0, 1);
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        StandIn.await(() -> statuses(intents).contains(ServiceExpodatApi.STATUS_FINISH)
-                && !prefs.getBoolean(ServiceExpodatApi.IN_PROGRESS, false));
-        mContext.unregisterReceiver(receiver);
-        return intents;
-    }
-
-    private static List<Integer> statuses(List<Intent> intents) {
-        List<Integer> statuses = new ArrayList<>();
-        for (Intent intent : intents) {
-            statuses.add(intent.getIntExtra(ServiceExpodatApi.PARAM_STATUS, 0));
-        }
-        return statuses;
-    }
-
     private SQLiteDatabase db() {
         return DatabaseManager.getInstance(mContext, StandIn.IVAN_GUID).getDb();
-    }
-
-    /** The stand-in's row of the signed-in user (user 101) in that table with that value. */
-    private JsonObject standInRow(String table, String field, long value) {
-        for (JsonElement e : mStub.getData().getAsJsonArray(table)) {
-            JsonObject row = e.getAsJsonObject();
-            if (row.get("user_id").getAsLong() == 101 && row.get(field).getAsLong() == value) {
-                return row;
-            }
-        }
-        throw new AssertionError("no " + table + " row with " + field + " " + value);
     }
 }

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +22,6 @@ import com.evtania.expo.StreamingActivity;
 import com.evtania.expo.SupportActivity;
 import com.evtania.expo.providers.AddMessage;
 import com.evtania.expo.providers.AddMessageProvider;
-import com.evtania.expo.service.ServiceExpodatApi;
-import com.evtania.expo.service.SyncDataProcessor;
 import com.evtania.expo.utils.DatabaseManager;
 import com.google.gson.JsonArray;
 
@@ -56,24 +52,14 @@ public class SupportStreamingTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        mStub = StandIn.start();
-        StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
-        new SyncDataProcessor().processCommand(mContext,
-                new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA));
+        mStub = StandIn.startAsIvan();
     }
 
     @Test
     public void supportFromTheMainScreenShowsThePhoneAndChatsAndSendsAMessage() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(mContext, MainActivity.class).putExtra(MainActivity.EXPOSITION_ID, 1002L)).setup().get();
-        ListView menu = main.findViewById(R.id.menuListView);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if ("Support".equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(null, i, i);
-            }
-        }
+        MainActivity main = StandIn.mainScreen("Support");
         SupportActivity support = Robolectric.buildActivity(SupportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
 
         assertEquals("Support service", ((TextView) support.findViewById(R.id.phoneTextView)).getText().toString());
         Button phone = support.findViewById(R.id.phoneButton);
@@ -93,9 +79,7 @@ public class SupportStreamingTest {
 
         assertEquals(mContext.getString(R.string.add_message_thanks), ShadowToast.getTextOfLatestToast());
         assertTrue(support.isFinishing());
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA, upload.getStringExtra(ServiceExpodatApi.COMMAND_NAME));
-        new SyncDataProcessor().processCommand(mContext, upload);
+        StandIn.upload();
         JsonArray messages = mStub.getData().getAsJsonArray("MESSAGES");
         assertEquals(1, messages.size());
         String sent = messages.get(0).getAsJsonObject().get("msg").getAsString();

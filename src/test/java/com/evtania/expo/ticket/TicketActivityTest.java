@@ -15,27 +15,17 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfRenderer;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.evtania.expo.MainActivity;
 import com.evtania.expo.R;
 import com.evtania.expo.StandIn;
 import com.evtania.expo.TicketActivity;
-import com.evtania.expo.communicator.BackendCommunicator;
-import com.evtania.expo.communicator.CommunicatorFactory;
-import com.evtania.expo.providers.ExpodatParams;
 import com.evtania.expo.providers.Exposition;
 import com.evtania.expo.providers.ExpositionProvider;
-import com.evtania.expo.service.SyncDataProcessor;
-import com.evtania.expo.userProfile.UserProfileManager;
-import com.evtania.expo.utils.DatabaseManager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -73,17 +63,9 @@ public class TicketActivityTest {
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
         StandIn.start();
-        // FileProvider caches the folders of the first test's app in a static map.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
         // What follows a sign-in: the download, and the user's profile fetched by the profile screen.
-        BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
-        communicator.initialize(mContext);
-        mDb = DatabaseManager.getInstance(mContext, StandIn.IVAN_GUID).getDb();
-        SyncDataProcessor.getNextExpositionsForVisitorWithSurveysProgramExhibitorsAndCompanies(true, mContext, "en",
-                new ExpodatParams(mDb), communicator, mDb);
-        communicator.getUserProfile(StandIn.IVAN);
-        new UserProfileManager(mContext).save();
+        mDb = StandIn.downloadIvan();
+        StandIn.fetchProfile();
     }
 
     @Test
@@ -152,24 +134,10 @@ public class TicketActivityTest {
 
     /** Taps the item of the main screen's menu of exposition 1002 and opens the screen it starts. */
     private TicketActivity openFromMenu(String title) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(mContext, MainActivity.class).putExtra(MainActivity.EXPOSITION_ID, 1002L)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = main.findViewById(R.id.menuListView);
-        int position = 0;
-        while (!title.equals(menu.getAdapter().getItem(position))) {
-            position++;
-        }
-        menu.performItemClick(null, position, position);
-        Intent next = null;
-        long deadline = System.currentTimeMillis() + 20000;
-        while (next == null) {
-            assertTrue("nothing started", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(TicketActivity.class, next).setup().get();
+        MainActivity main = StandIn.mainScreen(title);
+        Intent[] next = new Intent[1];
+        StandIn.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(TicketActivity.class, next[0]).setup().get();
     }
 
     private static Bitmap bitmap(Activity activity, int id) {

@@ -1,11 +1,11 @@
 package com.evtania.expo.visitors;
 
+import static com.evtania.expo.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,8 +19,6 @@ import com.evtania.expo.R;
 import com.evtania.expo.StandIn;
 import com.evtania.expo.VisitorDetailsActivity;
 import com.evtania.expo.providers.Visitor;
-import com.evtania.expo.service.ServiceExpodatApi;
-import com.evtania.expo.service.SyncDataProcessor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,22 +38,19 @@ public class VisitorsTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        StandIn.start();
-        StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
-        new SyncDataProcessor().processCommand(mContext,
-                new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA));
+        StandIn.startAsIvan();
     }
 
     @Test
     public void theVisitorsAreSearchedByNameAndOpenTheirCard() {
-        MainActivity main = openVisitors();
+        MainActivity main = StandIn.mainScreen("Visitors");
         ListView list = main.findViewById(R.id.visitorsListView);
         assertEquals("Ivan Sergeevich Petrov;Anna Olegovna Smirnova;", names(list));
 
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_visitor_search).getActionView();
         search.setQuery("smirn", false);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         list = main.findViewById(R.id.visitorsListView);
         assertEquals("Anna Olegovna Smirnova;", names(list));
 
@@ -67,12 +62,12 @@ public class VisitorsTest {
 
     @Test
     public void theCategoryFilterKeepsTheVisitorsOfThatStatus() {
-        MainActivity main = openVisitors();
+        MainActivity main = StandIn.mainScreen("Visitors");
         Spinner categories = main.findViewById(R.id.visitorCategorySpinner);
         assertEquals("Specialist", categories.getItemAtPosition(2));
 
         categories.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("Anna Olegovna Smirnova;", names((ListView) main.findViewById(R.id.visitorsListView)));
     }
@@ -92,23 +87,10 @@ public class VisitorsTest {
         assertEquals(View.GONE, anna.findViewById(R.id.visitorPhoneTextView).getVisibility());
     }
 
-    private MainActivity openVisitors() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(mContext, MainActivity.class).putExtra(MainActivity.EXPOSITION_ID, 1002L)).setup().get();
-        ListView menu = main.findViewById(R.id.menuListView);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if ("Visitors".equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     private VisitorDetailsActivity openCard(long userId) {
         VisitorDetailsActivity activity = Robolectric.buildActivity(VisitorDetailsActivity.class,
                 new Intent(mContext, VisitorDetailsActivity.class).putExtra(VisitorDetailsActivity.USER_ID_JSON_KEY, userId)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 

@@ -248,6 +248,7 @@ public class ExpositionsActivity extends LocalizedActivity {
             @Override
             public void run() {
                 loadData(true);
+                reloadData();
             }
         }, new Runnable() {
             @Override
@@ -307,6 +308,14 @@ public class ExpositionsActivity extends LocalizedActivity {
                 mExpositionsRecycleViewAdapter.setSearchString(mSearchText);
                 setEmptyStubIfNecessary();
                 return false;
+            }
+        });
+
+        menu.findItem(R.id.nav_promocode).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                showActivationDialog();
+                return true;
             }
         });
 

@@ -102,15 +102,15 @@ public class MapActivity extends BottomNavBarActivity implements ExpositionFragm
         Integer selectedBottomItemIndex = null;
         MainMenuItemType mainMenuItemType = null;
         if(mShowLayoutMapFirst){
-            selectedBottomItemIndex = settings == null ? null : settings.getBottomItemIndex(MainMenuItemType.SCHEME);
+            selectedBottomItemIndex = exposition.getInterfaceSettings(this).getBottomItemIndex(MainMenuItemType.SCHEME);
             mainMenuItemType = MainMenuItemType.SCHEME;
         } else {
-            selectedBottomItemIndex = settings == null ? null : settings.getBottomItemIndex(MainMenuItemType.DIRECTIONS);
+            selectedBottomItemIndex = exposition.getInterfaceSettings(this).getBottomItemIndex(MainMenuItemType.DIRECTIONS);
             mainMenuItemType = MainMenuItemType.DIRECTIONS;
         }
         // When the chosen section has no bottom item, the MENU item is highlighted instead.
         if (selectedBottomItemIndex==null){
-            selectedBottomItemIndex  = settings == null ? null : settings.getBottomItemIndex(MainMenuItemType.MENU);
+            selectedBottomItemIndex  = exposition.getInterfaceSettings(this).getBottomItemIndex(MainMenuItemType.MENU);
             mainMenuItemType = MainMenuItemType.MENU;
         }
 

@@ -21,7 +21,6 @@ import com.evtania.expo.communicator.BackendCommunicator;
 import com.evtania.expo.communicator.CommunicatorFactory;
 import com.evtania.expo.fragments.MeetCardRecycleViewAdapter;
 import com.evtania.expo.fragments.OnItemActionListener;
-import com.evtania.expo.menu.InterfaceSettings;
 import com.evtania.expo.menu.MainMenuItemType;
 import com.evtania.expo.providers.Exposition;
 import com.evtania.expo.providers.ExpositionProvider;
@@ -75,10 +74,9 @@ public class MeetsActivity extends BottomNavBarActivity implements OnItemActionL
         }
         // Only the managers of an exhibitor make meetings; the others see them as visitors.
         mIsVisitorMode = !exposition.isAvailableAsForManager();
-        InterfaceSettings settings = exposition.getInterfaceSettings(this);
         GradientImageButton fabImageButton = findViewById(R.id.fabImageButton);
         setupBottomNavBar(exposition, mDatabaseManager, findViewById(R.id.bottomNavigationView), fabImageButton,
-                settings != null ? settings.getBottomItemIndex(MainMenuItemType.CONTACTS) : null, MainMenuItemType.CONTACTS);
+                exposition.getInterfaceSettings(this).getBottomItemIndex(MainMenuItemType.CONTACTS), MainMenuItemType.CONTACTS);
         // Here the bar's button asks for the badge code at once.
         fabImageButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.evtania.expo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,7 +14,9 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import com.evtania.expo.service.SyncDataProcessor;
 import com.evtania.expo.userProfile.UserProfile;
 import com.evtania.expo.userProfile.UserProfileManager;
 import com.evtania.expo.utils.DatabaseManager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -251,6 +255,43 @@ public final class StandIn {
                 find(((ViewGroup) view).getChildAt(i), found);
             }
         }
+    }
+
+    /** Lays the screen out as a phone of 360 by 640 dp shows it. */
+    public static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 360, 640);
+    }
+
+    /** Where the view is in its window. */
+    public static Rect box(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /**
+     * Checks that the screen's round button, shown, covers no item of the bottom bar, then taps the
+     * item with that title and returns what the tap starts.
+     */
+    public static Intent tapBarItem(Activity activity, int buttonId, String title) {
+        layOut(activity);
+        BottomNavigationView bar = activity.findViewById(R.id.bottomNavigationView);
+        View button = activity.findViewById(buttonId);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        View tapped = null;
+        for (int i = 0; i < bar.getMenu().size(); i++) {
+            MenuItem item = bar.getMenu().getItem(i);
+            View itemView = bar.findViewById(item.getItemId());
+            assertFalse(item.getTitle() + " is under the button", Rect.intersects(box(itemView), box(button)));
+            if (title.contentEquals(item.getTitle())) {
+                tapped = itemView;
+            }
+        }
+        tapped.performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     public static String text(Activity activity, int id) {

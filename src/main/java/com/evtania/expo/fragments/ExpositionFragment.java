@@ -63,14 +63,12 @@ public class ExpositionFragment extends Fragment {
         InterfaceSettings settings = host.getInterfaceSettings();
         final ArrayList<MainMenuItemType> types = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
-        if (settings != null) {
-            InterfaceLanguage language = InterfaceLanguage.initFromContext(requireContext());
-            for (MainMenuItemType type : MainMenuItemType.values()) {
-                String title = settings.getInterfaceStrings().get(type).get(language, requireContext());
-                if (type != MainMenuItemType.MENU && !title.isEmpty()) {
-                    types.add(type);
-                    titles.add(title);
-                }
+        InterfaceLanguage language = InterfaceLanguage.initFromContext(requireContext());
+        for (MainMenuItemType type : MainMenuItemType.values()) {
+            String title = settings.getInterfaceStrings().get(type).get(language, requireContext());
+            if (type != MainMenuItemType.MENU && !title.isEmpty()) {
+                types.add(type);
+                titles.add(title);
             }
         }
         ListView listView = view.findViewById(R.id.menuListView);

@@ -102,7 +102,7 @@ public class ExpositionMapFragment extends Fragment {
                 mExpositionId, exhibitorId);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.addJavascriptInterface(new Bridge(svgMap), "LeadER");
+        mWebView.addJavascriptInterface(new Bridge(svgMap, exhibitors), "LeadER");
         final Context appContext = requireContext().getApplicationContext();
         final AuxManager auxManager = AuxManager.getInstance(appContext);
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -149,9 +149,11 @@ public class ExpositionMapFragment extends Fragment {
      */
     public class Bridge {
         private final SvgMap mSvgMap;
+        private final ArrayList<Exhibitor> mExhibitors;
 
-        Bridge(SvgMap svgMap) {
+        Bridge(SvgMap svgMap, ArrayList<Exhibitor> exhibitors) {
             mSvgMap = svgMap;
+            mExhibitors = exhibitors;
         }
 
         @JavascriptInterface
@@ -167,6 +169,13 @@ public class ExpositionMapFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), CompanyDetailsActivity.class);
                     intent.putExtra(CompanyDetailsActivity.COMPANY_ID_JSON_KEY, exhibitorId);
                     intent.putExtra(CompanyDetailsActivity.EXPOSITION_ID_JSON_KEY, mExpositionId);
+                    // The stand's number, as the exhibitors list passes it.
+                    for (Exhibitor exhibitor : mExhibitors) {
+                        if (exhibitor.getCompanyId() == exhibitorId) {
+                            intent.putExtra(CompanyDetailsActivity.SPACE_NUMBER_BUNDLE_KEY, exhibitor.getSpaceNumber());
+                            break;
+                        }
+                    }
                     startActivityForResult(intent, COMPANY_REQUEST_CODE);
                 }
             });

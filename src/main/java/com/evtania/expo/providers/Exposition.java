@@ -152,10 +152,10 @@ public class Exposition {
     }
 
     /**
-     * The menu settings kept in menu_params, or null when the exposition has none.
+     * The menu settings kept in menu_params; empty ones when the exposition has none.
      */
     public InterfaceSettings getInterfaceSettings(Context context) {
-        if (mInterfaceSettings == null && !TextUtils.isEmpty(mMenuParams)) {
+        if (mInterfaceSettings == null) {
             mInterfaceSettings = new InterfaceSettings(mMenuParams);
         }
         return mInterfaceSettings;

@@ -16,6 +16,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -36,9 +37,11 @@ import com.evtania.expo.MatchMakingActivity;
 import com.evtania.expo.MeetsActivity;
 import com.evtania.expo.R;
 import com.evtania.expo.StandIn;
+import com.evtania.expo.TicketActivity;
 import com.evtania.expo.VacancyDetailsActivity;
 import com.evtania.expo.menu.MainMenuItemType;
 import com.evtania.expo.userProfile.UserProfile;
+import com.evtania.expo.utils.DatabaseManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.chip.ChipGroup;
 import com.google.gson.JsonObject;
@@ -189,6 +192,32 @@ public class CompanyCardTest {
         assertTrue(meet.getBooleanExtra(MeetsActivity.CREATE_NEW_MEET, false));
     }
 
+    @Test
+    public void theCardsBarOpensTheHallMapBesideItsRoundButton() {
+        Intent main = StandIn.tapBarItem(card(), R.id.fabImageButton, "Layout");
+        assertEquals("SCHEME", main.getStringExtra(MainActivity.MAIN_MENU_ITEM));
+
+        Activity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals(MapActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anExpositionWithoutMenuSettingsOpensItsCardMatchmakingVacancyAndTicket() {
+        ContentValues noMenu = new ContentValues();
+        noMenu.put("menu_params", "");
+        DatabaseManager.getInstance(mContext, StandIn.IVAN_GUID).getDb().update("Expositions", noMenu, "_id = ?", new String[]{"1003"});
+
+        assertFalse(Robolectric.buildActivity(CompanyDetailsActivity.class, new Intent(mContext, CompanyDetailsActivity.class)
+                .putExtra(CompanyDetailsActivity.COMPANY_ID_JSON_KEY, 502L)
+                .putExtra(CompanyDetailsActivity.EXPOSITION_ID_JSON_KEY, 1003L)).setup().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(MatchMakingActivity.class, new Intent(mContext, MatchMakingActivity.class)
+                .putExtra("expositionId", 1003L)).setup().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(VacancyDetailsActivity.class, new Intent(mContext, VacancyDetailsActivity.class)
+                .putExtra("exposition_id", 1003L).putExtra("expo_program_item_id", 7004L)).setup().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(TicketActivity.class, new Intent(mContext, TicketActivity.class)
+                .putExtra(TicketActivity.EXPOSITION_ID_BUNDLE_KEY, 1003L)).setup().get().isFinishing());
+    }
+
     /** Opens Stroymash's card from the list, taps the view, and returns what the list starts. */
     private Intent fromCard(MainActivity main, int viewId) {
         row(main.findViewById(R.id.exhibitorsRecyclerView), 0).performClick();
@@ -216,8 +245,10 @@ public class CompanyCardTest {
 
     private MainActivity exhibitors() {
         MainActivity main = StandIn.mainScreen(null);
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(MainMenuItemType.EXHIBITORS.ordinal());
+        BottomNavigationView bar = main.findViewById(R.id.bottomNavigationView);
+        bar.setSelectedItemId(MainMenuItemType.EXHIBITORS.ordinal());
         idle();
+        assertEquals(MainMenuItemType.EXHIBITORS.ordinal(), bar.getSelectedItemId());
         return main;
     }
 

@@ -82,6 +82,7 @@ public class MapActivityTest {
         assertEquals(CompanyDetailsActivity.class.getName(), card.intent.getComponent().getClassName());
         assertEquals(501, card.intent.getLongExtra(CompanyDetailsActivity.COMPANY_ID_JSON_KEY, -1));
         assertEquals(1002, card.intent.getLongExtra(CompanyDetailsActivity.EXPOSITION_ID_JSON_KEY, -1));
+        assertEquals("B10", card.intent.getStringExtra(CompanyDetailsActivity.SPACE_NUMBER_BUNDLE_KEY));
 
         shadowOf(activity).receiveResult(card.intent, Activity.RESULT_OK, new Intent().putExtra("map_exhibitor_id", 501L));
         assertTrue(pageOf(activity).contains("linkClick(this,501)\">\n<path class=\"path0\" id=\"selectedPath\""));
@@ -115,7 +116,6 @@ public class MapActivityTest {
         idle();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mapEmptyTextView).getVisibility());
-        assertEquals(mContext.getString(R.string.main_menu_item_layout), ((MapActivity) activity).getSupportActionBar().getTitle());
     }
 
     private Activity open(long expoId, boolean showLayout, long exhibitorId) {

@@ -196,6 +196,12 @@ public class MeetingsTest {
         assertEquals(2, mStub.getData().getAsJsonArray("SURVEY_ANSWERS").size());
     }
 
+    @Test
+    public void theContactsListAndAMeetingCardShowTheWholeBarBesideTheRoundButton() {
+        assertEquals("SCHEME", StandIn.tapBarItem(meets(), R.id.fabImageButton, "Layout").getStringExtra(MainActivity.MAIN_MENU_ITEM));
+        assertEquals("SCHEME", StandIn.tapBarItem(anna(), R.id.fabImageButton, "Layout").getStringExtra(MainActivity.MAIN_MENU_ITEM));
+    }
+
     /** The main screen's CONTACTS item. */
     private MeetsActivity meets() {
         MainActivity main = StandIn.mainScreen(null);

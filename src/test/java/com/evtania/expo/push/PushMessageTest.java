@@ -2,6 +2,7 @@ package com.evtania.expo.push;
 
 import static com.evtania.expo.StandIn.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +80,14 @@ public class PushMessageTest {
     }
 
     @Test
-    public void aNewsPushShowsTheNewsItem() {
-        Intent tap = tapIntent(push("OPEN_NEWS", "1002", "1101"));
+    public void aNewsPushShowsTheNewsItemAfterAProgrammePushCame() {
+        Notification news = push("OPEN_NEWS", "1002", "1101");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message("OPEN_EXPO_PROGRAM", "1002", "7002"));
+        List<Notification> both = notificationManager().getAllNotifications();
+        assertEquals(2, both.size());
+        // Android keeps one PendingIntent for equal ones: the later push would retarget the news.
+        assertNotEquals(both.get(0).contentIntent, both.get(1).contentIntent);
+        Intent tap = tapIntent(news);
         Activity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         idle();
 

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
@@ -118,6 +120,26 @@ public class SyncDataProcessorTest {
         assertEquals(Arrays.asList(100, 300, 200), statuses(intents));
         assertEquals("company_id 501 is not in exposition 1003", intents.get(1).getStringExtra(ServiceExpodatApi.ERROR_TEXT));
         assertEquals(0, new FavCompProvider(db(), "en").selectAll().get(0).getApiId());
+    }
+
+    @Test
+    public void aMeetingStatusTheStandInRefusesStaysQueued() throws Exception {
+        run(ServiceExpodatApi.SYNC_DATA);
+        long internalMeetId = new ManagerMeetProvider(db()).selectMeetCards(1002).get(0).getInternalMeetId();
+        ContentValues unknownMeet = new ContentValues();
+        unknownMeet.put("meet_id", 9999);
+        db().update("ManagerMeets", unknownMeet, "_id = ?", new String[]{String.valueOf(internalMeetId)});
+        ContentValues status = new ContentValues();
+        status.put("internal_meet_id", internalMeetId);
+        status.put("status_id", 2);
+        status.put("datecheck", System.currentTimeMillis());
+        db().insert("SetMeetStatuses", null, status);
+
+        List<Intent> intents = run(ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA);
+
+        assertEquals(Arrays.asList(100, 300, 200), statuses(intents));
+        assertEquals("Meeting 9999 not found", intents.get(1).getStringExtra(ServiceExpodatApi.ERROR_TEXT));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db(), "SetMeetStatuses"));
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.evtania.expo.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The exposition list: empty state, reload through the sync service, search, and the error state. */
@@ -56,6 +59,28 @@ public class ExpositionListTest {
         StandIn.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(View.VISIBLE, list.findViewById(R.id.reloadButton).getVisibility());
         assertEquals(2, cards.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPromoCodeFromTheMenuIsRefusedOrOpensItsExposition() throws Exception {
+        StandIn.start();
+        StandIn.signIn("anna.smirnova@expo.example", "Smirnova-2024", "7d0c5a4e-2b1f-4c3a-9e8d-102000000102");
+        ExpositionsActivity list = Robolectric.buildActivity(ExpositionsActivity.class).setup().get();
+        Menu menu = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu();
+
+        menu.performIdentifierAction(R.id.nav_promocode, 0);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        StandIn.enter(prompt, "NO-SUCH-CODE");
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != prompt);
+        assertEquals("Unknown promo code NO-SUCH-CODE",
+                StandIn.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+
+        menu.performIdentifierAction(R.id.nav_promocode, 0);
+        StandIn.enter(ShadowDialog.getLatestDialog(), "MEDTECH-FREE");
+        StandIn.await(() -> shadowOf(list).peekNextStartedService() != null);
+        runStartedService(list);
+        RecyclerView cards = list.findViewById(R.id.expositionsRecyclerView);
+        StandIn.await(() -> cards.getAdapter().getItemCount() == 2);
     }
 
     private static void runStartedService(ExpositionsActivity list) {

@@ -96,7 +96,10 @@ public class TicketActivityTest {
                     Files.readAllBytes(exposition.getTicketLocalFile(mContext).toPath()));
         }
 
-        ticket.findViewById(R.id.ticketButton).performClick();
+        StandIn.layOut(ticket);
+        View button = ticket.findViewById(R.id.ticketButton);
+        assertTrue(button.getHeight() > 0 && !Rect.intersects(StandIn.box(page), StandIn.box(button)));
+        button.performClick();
         Intent viewer = shadowOf(ticket).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());

@@ -516,7 +516,8 @@ public class MeetExtActivity extends BottomNavBarActivity
             }
         });
 
-        // The main button starts hidden; MeetExtFragment shows the menu through openFab.
+        // The main button starts hidden. Only reactFab shows it again: the constraints it applies
+        // leave it visible.
         mMainFloatingActionButton.hide();
 
         mMainFloatingActionButton.setOnClickListener(new View.OnClickListener() {

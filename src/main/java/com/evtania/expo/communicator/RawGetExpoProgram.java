@@ -57,7 +57,7 @@ public class RawGetExpoProgram extends RawApiAnswer {
         private String quotFix(String source) {
             if (source!=null) {
                 source=source.replaceAll("&QUOT;", "&quot;");
-                source=source.replaceAll("(?<![\\w.-])/images/", "https://assets.example/images/");
+                source=source.replaceAll("/images/", "https://assets.example/images/");
                 // Drops the speaker_avatar class attribute and puts a fixed inline avatar style in
                 // front of the element's existing style value.
                 source=source.replaceAll("class=&quot;speaker_avatar&quot; style=&quot;", "style=&quot;margin: 0 0 auto; width: 64px; height: 64px; background-repeat: no-repeat; background-size: cover; background-position: top center; border-radius: 50%; box-shadow: 1px 2px 7px 0px rgba(0, 0, 0, 0.2); ");

@@ -94,10 +94,10 @@ public class RawGetNextExpositions extends RawApiAnswer {
             e.setDescription(description_ru);
             e.setDescriptionEn(description_en);
             e.setCompanyId(company_id);
-            // The host is prefixed by plain concatenation with no added slash; a missing image
-            // stays null.
-            e.setImageUrl(image == null ? null : AuxManager.getInstance(context).getApiHost() + image);
-            e.setImageEnUrl(image_en == null ? null : AuxManager.getInstance(context).getApiHost() + image_en);
+            // The host is prefixed by plain concatenation with no added slash. image_lang3 is
+            // stored as received, without the prefix.
+            e.setImageUrl(AuxManager.getInstance(context).getApiHost() + image);
+            e.setImageEnUrl(AuxManager.getInstance(context).getApiHost() + image_en);
             e.setLogoUrl(AuxManager.getInstance(context).getApiHost() + logo);
             e.setLayoutExpo(layout_expo);
             e.setWebsite(website);
@@ -134,7 +134,7 @@ public class RawGetNextExpositions extends RawApiAnswer {
             e.setNameLang3(name_lang3);
             e.setShortNameLang3(shortname_lang3);
             e.setDescriptionLang3(description_lang3);
-            e.setImageUrlLang3(image_lang3 == null ? null : AuxManager.getInstance(context).getApiHost() + image_lang3);
+            e.setImageUrlLang3(image_lang3);
             e.setContactsLang3(contacts_lang3);
             e.setDescHtmlLang3(descr_html_lang3);
             e.setContactInfoLang3(contact_info_lang3);

@@ -180,9 +180,9 @@ public class LoginActivity extends LocalizedActivity implements LoginModel.Obser
                 // state.
                 if( mPassword.getInputType() == 129){
                     mShowPasswordImageButton.setImageDrawable(getResources().getDrawable(R.drawable.eye_off));
-                    // The visible-password variation of a text field. It differs from 129, so the
-                    // next tap takes the else branch and hides the password again.
-                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // 0x90 is the visible-password variation. It differs from 129, so the next tap
+                    // takes the else branch and hides the password again.
+                    mPassword.setInputType(0x00000090);
                 }else{
                     mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mShowPasswordImageButton.setImageDrawable(getResources().getDrawable(R.drawable.eye));

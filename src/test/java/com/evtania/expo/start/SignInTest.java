@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.text.InputType;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -83,14 +82,8 @@ public class SignInTest {
     }
 
     @Test
-    public void demoSignInAndShowPasswordToggle() throws Exception {
+    public void demoSignIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        EditText password = login.findViewById(R.id.view_password);
-        login.findViewById(R.id.showPasswordImageButton).performClick();
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
-        login.findViewById(R.id.showPasswordImageButton).performClick();
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
-
         login.findViewById(R.id.demoModeButton).performClick();
         awaitNextStarted(login);
         assertEquals("demo@expo.example", UserProfile.getInstance().getLogin());

@@ -1,7 +1,8 @@
 package com.evtania.expo.menu;
 
 import android.content.Context;
-import android.text.TextUtils;
+
+import com.evtania.expo.utils.AuxManager;
 
 /**
  * A menu text in Russian, English and the exposition's third language.
@@ -19,30 +20,13 @@ public class InterfaceString {
     }
 
     /**
-     * The text for the language (the user's language when null); an empty one falls back to
-     * English, then Russian, then the third language, and "" when none is set.
+     * The text for the language (the user's language when null), as AuxManager.getLocalizedString
+     * picks it.
      */
     public String get(InterfaceLanguage language, Context context) {
         if (language == null) {
             language = InterfaceLanguage.initFromContext(context);
         }
-        String value;
-        switch (language) {
-            case RU:
-                value = mRu;
-                break;
-            case EN:
-                value = mEn;
-                break;
-            default:
-                value = mLang3;
-                break;
-        }
-        for (String text : new String[]{value, mEn, mRu, mLang3}) {
-            if (!TextUtils.isEmpty(text)) {
-                return text;
-            }
-        }
-        return "";
+        return AuxManager.getLocalizedString(language.name(), mRu, mEn, mLang3);
     }
 }

@@ -63,7 +63,7 @@ public class Anket {
     }
 
     public String getTitleLocalized(AuxManager auxManager) {
-        return Localized.pick(auxManager, mTitle, mTitleEn, mTitleLang3);
+        return auxManager.getLocalizedString(mTitle, mTitleEn, mTitleLang3);
     }
 
     String getTitle() {

@@ -31,14 +31,14 @@ public class Broadcast {
     }
 
     public String getLocalizedName(AuxManager auxManager) {
-        return Localized.pick(auxManager, mName, mNameEn, mNameLang3);
+        return auxManager.getLocalizedString(mName, mNameEn, mNameLang3);
     }
 
     /**
      * The link in the desired language, or null when the broadcast has none.
      */
     public String getLocalizedLink(AuxManager auxManager) {
-        String link = Localized.pick(auxManager, mLink, mLinkEn, mLinkLang3);
+        String link = auxManager.getLocalizedString(mLink, mLinkEn, mLinkLang3);
         return TextUtils.isEmpty(link) ? null : link;
     }
 

@@ -45,15 +45,15 @@ public class Company {
     }
 
     public String getNameLocalized(AuxManager auxManager) {
-        return Localized.pick(auxManager, mNameRu, mNameEn, mNameLang3);
+        return auxManager.getLocalizedString(mNameRu, mNameEn, mNameLang3);
     }
 
     public String getDescriptionLocalized(AuxManager auxManager) {
-        return Localized.pick(auxManager, mDescriptionRu, mDescriptionEn, mDescriptionLang3);
+        return auxManager.getLocalizedString(mDescriptionRu, mDescriptionEn, mDescriptionLang3);
     }
 
     public String getContactsLocalized(AuxManager auxManager) {
-        return Localized.pick(auxManager, mContactsRu, mContactsEn, mContactsLang3);
+        return auxManager.getLocalizedString(mContactsRu, mContactsEn, mContactsLang3);
     }
 
     public String getImage() {

@@ -41,11 +41,11 @@ public class Directory {
      * The title in the language the entry was read in.
      */
     public String getTitle() {
-        return Localized.pick(mLang, mTitle, mTitleEn, mTitleLang3);
+        return AuxManager.getLocalizedString(mLang, mTitle, mTitleEn, mTitleLang3);
     }
 
     public String getTitleLocalized(AuxManager auxManager) {
-        return Localized.pick(auxManager, mTitle, mTitleEn, mTitleLang3);
+        return auxManager.getLocalizedString(mTitle, mTitleEn, mTitleLang3);
     }
 
     /**

@@ -53,15 +53,15 @@ public class ExpoProgramItem {
     }
 
     public String getNameLocalized(AuxManager auxManager) {
-        return Localized.pick(auxManager, mName, mNameEn, mNameLang3);
+        return auxManager.getLocalizedString(mName, mNameEn, mNameLang3);
     }
 
     public String getDescriptionLocalized(AuxManager auxManager) {
-        return Localized.pick(auxManager, mDescription, mDescriptionEn, mDescriptionLang3);
+        return auxManager.getLocalizedString(mDescription, mDescriptionEn, mDescriptionLang3);
     }
 
     public String getHallNameLocalized(AuxManager auxManager) {
-        return Localized.pick(auxManager, mHallName, mHallEnName, mHallLang3Name);
+        return auxManager.getLocalizedString(mHallName, mHallEnName, mHallLang3Name);
     }
 
     /**

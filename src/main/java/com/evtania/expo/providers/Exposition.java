@@ -64,12 +64,11 @@ public class Exposition {
 
     private String localized(String desiredLanguage, String ru, String en, String lang3) {
         if (!TextUtils.isEmpty(mLang1) && mLang1.equalsIgnoreCase(desiredLanguage)) {
-            return Localized.fallback(ru, ru, en);
+            desiredLanguage = "ru";
+        } else if (!TextUtils.isEmpty(mLang3) && mLang3.equalsIgnoreCase(desiredLanguage)) {
+            desiredLanguage = "lang3";
         }
-        if (!TextUtils.isEmpty(mLang3) && mLang3.equalsIgnoreCase(desiredLanguage)) {
-            return Localized.fallback(lang3, ru, en);
-        }
-        return Localized.pick(desiredLanguage, ru, en, lang3);
+        return AuxManager.getLocalizedString(desiredLanguage, ru, en, lang3);
     }
 
     public long getId() {

@@ -47,11 +47,11 @@ public class Faq {
     public void setOrder(int order) { mOrder = order; }
 
     public String getTitleLocalized(AuxManager auxManager) {
-        return Localized.pick(auxManager, mTitle, mTitleEn, mTitleLang3);
+        return auxManager.getLocalizedString(mTitle, mTitleEn, mTitleLang3);
     }
 
     public String getFaqLocalized(AuxManager auxManager) {
-        return Localized.pick(auxManager, mFaq, mFaqEn, mFaqLang3);
+        return auxManager.getLocalizedString(mFaq, mFaqEn, mFaqLang3);
     }
 
     public boolean isTrash() { return mTrash; }

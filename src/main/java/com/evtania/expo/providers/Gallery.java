@@ -30,7 +30,7 @@ public abstract class Gallery {
     }
 
     public String getTitleLocalized(AuxManager auxManager) {
-        return Localized.pick(auxManager, mTitle, mTitleEn, mTitleLang3);
+        return auxManager.getLocalizedString(mTitle, mTitleEn, mTitleLang3);
     }
 
     public void setTitle(String title) {

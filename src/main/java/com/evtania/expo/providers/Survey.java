@@ -38,7 +38,7 @@ public class Survey {
     public int getId() { return mId; }
 
     public String getTitleLocalized(AuxManager auxManager) {
-        return Localized.pick(auxManager, mTitle, mTitleEn, mTitleLang3);
+        return auxManager.getLocalizedString(mTitle, mTitleEn, mTitleLang3);
     }
 
     public void setVisitorSurvey(boolean isVisitorSurvey) { mIsVisitorSurvey = isVisitorSurvey; }

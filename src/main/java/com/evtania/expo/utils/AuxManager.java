@@ -89,28 +89,32 @@ public class AuxManager {
     }
 
     /**
-     * Picks the value for the desired language: "ru" takes ru, "en" takes en, any other language
-     * takes lang3. An empty pick falls back to en, then ru, then lang3.
+     * The value for the desired language, as getLocalizedString(lang, ...) picks it.
      */
     public String getLocalizedString(String ru, String en, String lang3) {
-        String lang = getDesiredLanguage();
+        return getLocalizedString(getDesiredLanguage(), ru, en, lang3);
+    }
+
+    /**
+     * Picks the value for the language: "ru" (or none) takes ru, "en" takes en, any other
+     * language takes lang3. An empty pick falls back to en, then ru, then lang3, and "" when
+     * none is set.
+     */
+    public static String getLocalizedString(String lang, String ru, String en, String lang3) {
         String value;
-        if ("ru".equalsIgnoreCase(lang)) {
+        if (TextUtils.isEmpty(lang) || "ru".equalsIgnoreCase(lang)) {
             value = ru;
         } else if ("en".equalsIgnoreCase(lang)) {
             value = en;
         } else {
             value = lang3;
         }
-        if (!TextUtils.isEmpty(value)) {
-            return value;
-        }
-        for (String other : new String[]{en, ru, lang3}) {
-            if (!TextUtils.isEmpty(other)) {
-                return other;
+        for (String text : new String[]{value, en, ru, lang3}) {
+            if (!TextUtils.isEmpty(text)) {
+                return text;
             }
         }
-        return value;
+        return "";
     }
 
     /**

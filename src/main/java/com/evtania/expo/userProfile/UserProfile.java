@@ -23,39 +23,39 @@ public class UserProfile {
 
     private static UserProfile sInstance;
 
-    private String lang;
+    private String mLang;
 
-    private long id;
-    private long userId;
-    private String cartGuid;
-    private String login;
-    private String password;
-    private String userGuid;
-    private String email;
+    private long mId;
+    private long mUserId;
+    private String mCartGuid;
+    private String mLogin;
+    private String mPassword;
+    private String mUserGuid;
+    private String mEmail;
 
-    private String[] firstName = new String[3];
-    private String[] secondName = new String[3];
-    private String[] lastName = new String[3];
-    private String[] company = new String[3];
-    private String[] post = new String[3];
+    private String[] mFirstName = new String[3];
+    private String[] mSecondName = new String[3];
+    private String[] mLastName = new String[3];
+    private String[] mCompany = new String[3];
+    private String[] mPost = new String[3];
 
-    private String whatsapp;
-    private String telegram;
-    private String viewContacts;
-    private String mobilePhone;
-    private String phone;
-    private String website;
-    private String avatar;
-    private String newAvatarPath;
-    private String city;
-    private String aboutCompany;
-    private String aboutMyself;
+    private String mWhatsapp;
+    private String mTelegram;
+    private String mViewContacts;
+    private String mMobilePhone;
+    private String mPhone;
+    private String mWebsite;
+    private String mAvatar;
+    private String mNewAvatarPath;
+    private String mCity;
+    private String mAboutCompany;
+    private String mAboutMyself;
 
-    private long countryId;
-    private long influenceId;
-    private long genderId;
-    private long regionId;
-    private long staffCountId;
+    private long mCountryId;
+    private long mInfluenceId;
+    private long mGenderId;
+    private long mRegionId;
+    private long mStaffCountId;
 
     UserProfile() {
     }
@@ -68,14 +68,14 @@ public class UserProfile {
     }
 
     public void setLang(String lang) {
-        this.lang = lang;
+        mLang = lang;
     }
 
     private int langIndex() {
-        if (lang == null || "ru".equalsIgnoreCase(lang)) {
+        if (mLang == null || "ru".equalsIgnoreCase(mLang)) {
             return RU;
         }
-        return "en".equalsIgnoreCase(lang) ? EN : LANG3;
+        return "en".equalsIgnoreCase(mLang) ? EN : LANG3;
     }
 
     private String localized(String[] values) {
@@ -87,7 +87,7 @@ public class UserProfile {
      * True for the demo account the sign-in screen offers; the exposition may be null.
      */
     public boolean isDemoMode(Exposition exposition) {
-        return DEMO_LOGIN.equalsIgnoreCase(login);
+        return DEMO_LOGIN.equalsIgnoreCase(mLogin);
     }
 
     /**
@@ -107,267 +107,267 @@ public class UserProfile {
     }
 
     public long getId() {
-        return id;
+        return mId;
     }
 
     public void setId(long id) {
-        this.id = id;
+        mId = id;
     }
 
     public void setUserId(long userId) {
-        this.userId = userId;
+        mUserId = userId;
     }
 
     public void setCartGuid(String cartGuid) {
-        this.cartGuid = cartGuid;
+        mCartGuid = cartGuid;
     }
 
     public String getLogin() {
-        return login;
+        return mLogin;
     }
 
     public void setLogin(String login) {
-        this.login = login;
+        mLogin = login;
     }
 
     public String getPassword() {
-        return password;
+        return mPassword;
     }
 
     public void setPassword(String password) {
-        this.password = password;
+        mPassword = password;
     }
 
     /**
      * Names the user's local database.
      */
     public String getUserGuid() {
-        return userGuid;
+        return mUserGuid;
     }
 
     public void setUserGuid(String userGuid) {
-        this.userGuid = userGuid;
+        mUserGuid = userGuid;
     }
 
     public String getEmail() {
-        return email;
+        return mEmail;
     }
 
     public void setEmail(String email) {
-        this.email = email;
+        mEmail = email;
     }
 
     public String getFirstName() {
-        return localized(firstName);
+        return localized(mFirstName);
     }
 
     public void setFirstName(String value) {
-        firstName[langIndex()] = value;
+        mFirstName[langIndex()] = value;
     }
 
     public void setFirstName_en(String value) {
-        firstName[EN] = value;
+        mFirstName[EN] = value;
     }
 
     public void setFirstName_lang3(String value) {
-        firstName[LANG3] = value;
+        mFirstName[LANG3] = value;
     }
 
     public String getSecondName() {
-        return localized(secondName);
+        return localized(mSecondName);
     }
 
     public void setSecondName(String value) {
-        secondName[langIndex()] = value;
+        mSecondName[langIndex()] = value;
     }
 
     public void setSecondName_en(String value) {
-        secondName[EN] = value;
+        mSecondName[EN] = value;
     }
 
     public void setSecondName_lang3(String value) {
-        secondName[LANG3] = value;
+        mSecondName[LANG3] = value;
     }
 
     public String getLastName() {
-        return localized(lastName);
+        return localized(mLastName);
     }
 
     public void setLastName(String value) {
-        lastName[langIndex()] = value;
+        mLastName[langIndex()] = value;
     }
 
     public void setLastName_en(String value) {
-        lastName[EN] = value;
+        mLastName[EN] = value;
     }
 
     public void setLastName_lang3(String value) {
-        lastName[LANG3] = value;
+        mLastName[LANG3] = value;
     }
 
     public String getCompany() {
-        return localized(company);
+        return localized(mCompany);
     }
 
     public void setCompany(String value) {
-        company[langIndex()] = value;
+        mCompany[langIndex()] = value;
     }
 
     public void setCompany_en(String value) {
-        company[EN] = value;
+        mCompany[EN] = value;
     }
 
     public void setCompany_lang3(String value) {
-        company[LANG3] = value;
+        mCompany[LANG3] = value;
     }
 
     public String getPost() {
-        return localized(post);
+        return localized(mPost);
     }
 
     public void setPost(String value) {
-        post[langIndex()] = value;
+        mPost[langIndex()] = value;
     }
 
     public void setPost_en(String value) {
-        post[EN] = value;
+        mPost[EN] = value;
     }
 
     public void setPost_lang3(String value) {
-        post[LANG3] = value;
+        mPost[LANG3] = value;
     }
 
     public String getWhatsapp() {
-        return whatsapp;
+        return mWhatsapp;
     }
 
     public void setWhatsapp(String whatsapp) {
-        this.whatsapp = whatsapp;
+        mWhatsapp = whatsapp;
     }
 
     public String getTelegram() {
-        return telegram;
+        return mTelegram;
     }
 
     public void setTelegram(String telegram) {
-        this.telegram = telegram;
+        mTelegram = telegram;
     }
 
     /**
      * Comma-separated switches of the contacts shown to others.
      */
     public String getViewContacts() {
-        return viewContacts;
+        return mViewContacts;
     }
 
     public void setViewContacts(String viewContacts) {
-        this.viewContacts = viewContacts;
+        mViewContacts = viewContacts;
     }
 
     public String getMobilePhone() {
-        return mobilePhone;
+        return mMobilePhone;
     }
 
     public void setMobilePhone(String mobilePhone) {
-        this.mobilePhone = mobilePhone;
+        mMobilePhone = mobilePhone;
     }
 
     public String getPhone() {
-        return phone;
+        return mPhone;
     }
 
     public void setPhone(String phone) {
-        this.phone = phone;
+        mPhone = phone;
     }
 
     public String getWebsite() {
-        return website;
+        return mWebsite;
     }
 
     public void setWebsite(String website) {
-        this.website = website;
+        mWebsite = website;
     }
 
     public String getAvatar() {
-        return avatar;
+        return mAvatar;
     }
 
     public void setAvatar(String avatar) {
-        this.avatar = avatar;
+        mAvatar = avatar;
     }
 
     /**
      * Local file of an avatar not uploaded yet; empty when none is pending.
      */
     public String getNewAvatarPath() {
-        return newAvatarPath;
+        return mNewAvatarPath;
     }
 
     public void setNewAvatarPath(String newAvatarPath) {
-        this.newAvatarPath = newAvatarPath;
+        mNewAvatarPath = newAvatarPath;
     }
 
     public String getCity() {
-        return city;
+        return mCity;
     }
 
     public void setCity(String city) {
-        this.city = city;
+        mCity = city;
     }
 
     public String getAboutCompany() {
-        return aboutCompany;
+        return mAboutCompany;
     }
 
     public void setAboutCompany(String aboutCompany) {
-        this.aboutCompany = aboutCompany;
+        mAboutCompany = aboutCompany;
     }
 
     public String getAboutMyself() {
-        return aboutMyself;
+        return mAboutMyself;
     }
 
     public void setAboutMyself(String aboutMyself) {
-        this.aboutMyself = aboutMyself;
+        mAboutMyself = aboutMyself;
     }
 
     public long getCountryId() {
-        return countryId;
+        return mCountryId;
     }
 
     public void setCountryId(long countryId) {
-        this.countryId = countryId;
+        mCountryId = countryId;
     }
 
     public long getInfluenceId() {
-        return influenceId;
+        return mInfluenceId;
     }
 
     public void setInfluenceId(long influenceId) {
-        this.influenceId = influenceId;
+        mInfluenceId = influenceId;
     }
 
     public long getGenderId() {
-        return genderId;
+        return mGenderId;
     }
 
     public void setGenderId(long genderId) {
-        this.genderId = genderId;
+        mGenderId = genderId;
     }
 
     public long getRegionId() {
-        return regionId;
+        return mRegionId;
     }
 
     public void setRegionId(long regionId) {
-        this.regionId = regionId;
+        mRegionId = regionId;
     }
 
     public long getStaffCountId() {
-        return staffCountId;
+        return mStaffCountId;
     }
 
     public void setStaffCountId(long staffCountId) {
-        this.staffCountId = staffCountId;
+        mStaffCountId = staffCountId;
     }
 }

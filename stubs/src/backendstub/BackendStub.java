@@ -1,6 +1,8 @@
 // Stands in for the app's backend server (/index.php and /index2.php), which can't be had here.
 // A small HTTP server that answers the app's API from the data held in backend-seed.json and
 // keeps what the app writes (favourites, messages, device tokens, profiles, avatars) for later reads.
+// It serves the images that the seed names from images/ beside the seed, and makes each visitor's
+// ticket and vCard PDF from his data.
 package backendstub;
 
 import com.google.gson.Gson;
@@ -50,24 +52,25 @@ import java.util.regex.Pattern;
 /**
  * The data store is one JSON object: the sections of get_expositions_data under their wire names
  * (EXHIBITORS, PROGRAMS, COMPANY, ...), plus USERS, EXPOSITIONS (each with an "access" list of the
- * users who may see it), ANKET, MANAGER_MEETS, MEET_EXT, MESSAGES, DEVICE_TOKENS, PROMOCODES and
- * CARD_FIELDS. Every row keeps a "modified" time. In the seed, a string "${now}", "${now+3d}",
- * "${now-1d 10:00}" stands for that time relative to the start of the server.
+ * users who may see it), ANKET, MANAGER_MEETS, MEET_EXT, MESSAGES, DEVICE_TOKENS, PROMOCODES, FAQ,
+ * SURVEYS, SURVEY_QUESTIONS, APPOINTMENTS and CARD_FIELDS. Every row keeps a "modified" time. In the
+ * seed, a string "${now}", "${now+3d}", "${now-1d 10:00}" stands for that time relative to the start
+ * of the server, and "${host}" in an answer for the server's own address (for the hall scheme's logos,
+ * which the app takes as they are).
  */
 public class BackendStub {
 
     static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Pattern NOW_TOKEN = Pattern.compile("\\$\\{now(?:([+-]\\d+)d)?(?: (\\d\\d:\\d\\d))?\\}");
-    private static final List<String> SECTIONS = Arrays.asList("ATTACHES", "EXHIBITORS", "PROGRAMS", "SPEAKERS",
-            "NEWS", "FAQ", "COMPANY", "ITEMS", "BROADCASTS", "CHATMSG", "FAV_PROGR", "FAV_COMP", "DIRECTORY",
-            "SURVEYS", "SURVEY_QUESTIONS", "RUBRICATORS", "COMP_GALLERY", "EXPO_GALLERY", "VISITOR_AVALS",
-            "VISITORS", "PROGRAM_QUESTIONS", "COMP_CONTACTS", "APPOINTMENTS", "MOBAPPIMAGES");
+    private static final List<String> SECTIONS = Arrays.asList("ATTACHES", "EXHIBITORS", "PROGRAMS", "NEWS",
+            "COMPANY", "ITEMS", "BROADCASTS", "FAV_PROGR", "FAV_COMP", "DIRECTORY", "RUBRICATORS", "COMP_GALLERY",
+            "VISITORS", "COMP_CONTACTS", "MOBAPPIMAGES");
     private static final List<String> TABLES = Arrays.asList("USERS", "EXPOSITIONS", "ANKET", "MANAGER_MEETS",
             "MEET_EXT", "MESSAGES", "DEVICE_TOKENS", "PROMOCODES");
     private static final String NOT_AUTHORIZED = "NOT_AUTHORIZED";
 
     private final JsonObject mData;
-    private final Path mFilesDir;
+    private final Path mDataDir;
     private final HttpServer mServer;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     private final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
@@ -77,7 +80,7 @@ public class BackendStub {
     private BackendStub(int port) throws IOException {
         String seedPath = System.getProperty("backendstub.seed");
         mData = readSeed(seedPath);
-        mFilesDir = seedPath != null ? Paths.get(seedPath).toAbsolutePath().getParent().resolve("files") : null;
+        mDataDir = seedPath != null ? Paths.get(seedPath).toAbsolutePath().getParent() : null;
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         mServer.createContext("/", this::handle);
         mServer.setExecutor(mExecutor);
@@ -146,8 +149,9 @@ public class BackendStub {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/files/")) {
-                serveFile(exchange, path.substring("/files/".length()));
+            if (path.startsWith("/files/") || path.startsWith("/images/")) {
+                int slash = path.indexOf('/', 1);
+                serveFile(exchange, path.substring(1, slash), path.substring(slash + 1));
                 return;
             }
             String script = path.equals("/index.php") ? "index" : path.equals("/index2.php") ? "index2" : null;
@@ -157,19 +161,20 @@ public class BackendStub {
             }
             Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
             Multipart.Upload upload = Multipart.read(exchange, params);
-            String document;
+            byte[] document;
             synchronized (mData) {
-                document = script.equals("index2") ? ProfileApi.documentName(mData, params) : null;
+                document = script.equals("index2") ? ProfileApi.document(mData, params) : null;
             }
             if (document != null) {
-                serveFile(exchange, document);
+                if (document.length > 0) send(exchange, 200, "application/pdf", document);
+                else send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String json;
             synchronized (mData) {
                 JsonObject answer = answer(script, params, upload);
                 answer.addProperty("TIME", now());
-                json = mGson.toJson(answer);
+                json = mGson.toJson(answer).replace("${host}", "http://127.0.0.1:" + getPort());
             }
             send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
@@ -179,14 +184,15 @@ public class BackendStub {
         }
     }
 
-    private void serveFile(HttpExchange exchange, String name) throws IOException {
-        byte[] bytes = mUploads.get(name);
+    /** A file of the directory (files or images) beside the seed; under files also what the app uploaded. */
+    private void serveFile(HttpExchange exchange, String dir, String name) throws IOException {
+        byte[] bytes = dir.equals("files") ? mUploads.get(name) : null;
         if (bytes == null && !name.isEmpty() && !name.contains("/") && !name.contains("\\") && !name.contains("..")) {
-            if (mFilesDir != null) {
-                Path file = mFilesDir.resolve(name);
+            if (mDataDir != null) {
+                Path file = mDataDir.resolve(dir).resolve(name);
                 if (Files.isRegularFile(file)) bytes = Files.readAllBytes(file);
             } else {
-                try (InputStream in = BackendStub.class.getResourceAsStream("/files/" + name)) {
+                try (InputStream in = BackendStub.class.getResourceAsStream("/" + dir + "/" + name)) {
                     if (in != null) bytes = in.readAllBytes();
                 }
             }
@@ -259,7 +265,6 @@ public class BackendStub {
                 case "index2:activate_promocode": return activatePromocode(account, params);
                 case "index2:add_meet": return MeetingsApi.addMeet(mData, account, params);
                 case "index2:add_meet_ext": return MeetingsApi.addMeetExt(mData, account, params, upload, mUploads);
-                case "index2:del_meet_ext": return MeetingsApi.delMeetExt(mData, account, params);
                 case "index2:set_meet_status": return MeetingsApi.setMeetStatus(mData, account, params);
                 case "index:add_cart": return MeetingsApi.addCart(mData, account, params);
                 case "index:get_surveys": return MeetingsApi.surveys(mData, params);
@@ -331,22 +336,13 @@ public class BackendStub {
     }
 
     private JsonObject expositionsData(JsonObject user, Map<String, String> params) {
-        Set<Long> visible = visibleExpositionIds(user);
-        Set<Long> expoIds = new HashSet<>(visible);
-        String expoIdsParam = params.getOrDefault("expo_ids", "").trim();
-        if (!expoIdsParam.isEmpty()) {
-            expoIds = new HashSet<>(ids(expoIdsParam, "expo_ids"));
-            expoIds.retainAll(visible);
-        }
-        List<String> names = SECTIONS;
-        String namesParam = params.getOrDefault("ds_names", "").trim();
-        if (!namesParam.isEmpty()) {
-            names = new ArrayList<>();
-            for (String name : namesParam.split(",")) {
-                name = name.trim().toUpperCase();
-                if (!SECTIONS.contains(name)) throw new IllegalArgumentException("Unknown data set " + name);
-                names.add(name);
-            }
+        Set<Long> expoIds = new HashSet<>(ids(text(params, "expo_ids"), "expo_ids"));
+        expoIds.retainAll(visibleExpositionIds(user));
+        List<String> names = new ArrayList<>();
+        for (String name : text(params, "ds_names").split(",")) {
+            name = name.trim().toUpperCase();
+            if (!SECTIONS.contains(name)) throw new IllegalArgumentException("Unknown data set " + name);
+            names.add(name);
         }
         LocalDateTime since = date(params.get("datestart"), "datestart");
         long userId = userId(user);
@@ -360,9 +356,7 @@ public class BackendStub {
                     items.add(row);
                 }
             }
-            JsonObject section = list(items);
-            if (name.equals("APPOINTMENTS")) section.add("WORKTIME", new JsonArray());
-            answer.add(name, section);
+            answer.add(name, list(items));
         }
         return answer;
     }
@@ -680,8 +674,8 @@ public class BackendStub {
 
     /**
      * Whether a row of a section belongs to the chosen expositions: through its own exposition id,
-     * its item or programme item, or its company exhibiting there. Rows with no such link (FAQ,
-     * DIRECTORY) belong to all.
+     * its item or programme item, or its company exhibiting there. Rows with no such link (DIRECTORY)
+     * belong to all.
      */
     private boolean inScope(String section, JsonObject row, Set<Long> expoIds) {
         JsonObject link = row;
@@ -695,16 +689,12 @@ public class BackendStub {
         return true;
     }
 
-    /** Favourites, chat messages and appointments are each user's own. */
+    /** Favourites are each user's own. */
     private static boolean ownedBy(String section, JsonObject row, long userId) {
         switch (section) {
             case "FAV_COMP":
             case "FAV_PROGR":
                 return row.get("user_id").getAsLong() == userId;
-            case "CHATMSG":
-                return row.get("fromuser").getAsLong() == userId || row.get("touser").getAsLong() == userId;
-            case "APPOINTMENTS":
-                return row.get("user").getAsLong() == userId;
             default:
                 return true;
         }

@@ -79,19 +79,6 @@ class MeetingsApi {
         return answer;
     }
 
-    /** del_meet_ext: the item leaves the meeting's feed (trash 1, so that syncs remove it). */
-    static JsonObject delMeetExt(JsonObject data, JsonObject user, Map<String, String> params) {
-        JsonObject meet = managedMeet(data, user, BackendStub.number(params, "meet_id"));
-        JsonObject ext = find(data, "MEET_EXT", "id", BackendStub.number(params, "meet_ext_id"));
-        if (ext == null || ext.get("meet_id").getAsLong() != meet.get("id").getAsLong()) {
-            return BackendStub.error("No item " + params.get("meet_ext_id") + " in meeting " + params.get("meet_id"));
-        }
-        ext.addProperty("trash", 1);
-        ext.addProperty("modified", BackendStub.now());
-        meet.addProperty("modified", BackendStub.now());
-        return BackendStub.ok();
-    }
-
     /** set_meet_status: the meeting's new status; its message joins the meeting's correspondence. */
     static JsonObject setMeetStatus(JsonObject data, JsonObject user, Map<String, String> params) {
         JsonObject meet = managedMeet(data, user, BackendStub.number(params, "meet_id"));

@@ -1,10 +1,13 @@
-// Part of the backend stand-in (see BackendStub): the user's own profile, avatar and visitor documents.
+// Part of the backend stand-in (see BackendStub): the user's own profile and avatar, and each visitor's
+// ticket and vCard PDF.
 package backendstub;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.function.Function;
 
 class ProfileApi {
 
@@ -48,24 +51,51 @@ class ProfileApi {
     }
 
     /**
-     * get_ticket / get_vcard of index2.php: the file of the document (ticket.pdf, vcard.pdf) when
-     * code is a visitor code of exposition expo_id, "" when it is not; null for other methods.
-     * The code itself is the key, so the link also opens in a browser.
+     * get_ticket / get_vcard of index2.php: the visitor's ticket or vCard PDF, made from his data, when
+     * code is a visitor code of exposition expo_id, an empty array when it is not; null for other
+     * methods. The code itself is the key, so the link also opens in a browser.
      */
-    static String documentName(JsonObject data, Map<String, String> params) {
+    static byte[] document(JsonObject data, Map<String, String> params) {
         String method = params.getOrDefault("method", "");
         if (!method.equals("get_ticket") && !method.equals("get_vcard")) return null;
         String expoId = params.getOrDefault("expo_id", "").trim();
         String code = params.getOrDefault("code", "").trim();
         for (JsonElement e : data.getAsJsonArray("EXPOSITIONS")) {
-            if (!e.getAsJsonObject().get("id").getAsString().equals(expoId)) continue;
-            for (JsonElement a : e.getAsJsonObject().getAsJsonArray("access")) {
+            JsonObject exposition = e.getAsJsonObject();
+            if (!exposition.get("id").getAsString().equals(expoId)) continue;
+            for (JsonElement a : exposition.getAsJsonArray("access")) {
                 JsonObject access = a.getAsJsonObject();
                 if (!code.isEmpty() && access.has("visitor_code") && access.get("visitor_code").getAsString().equals(code)) {
-                    return method.equals("get_ticket") ? "ticket.pdf" : "vcard.pdf";
+                    JsonObject profile = BackendStub.visitorOf(data, exposition, code).getAsJsonObject("profile");
+                    Function<String, String> field = key -> profile.has(key) ? profile.get(key).getAsString() : "";
+                    String name = field.apply("lastname") + " " + field.apply("firstname");
+                    return method.equals("get_ticket")
+                            ? pdf(exposition.get("name_en").getAsString(), "Visitor ticket", name, field.apply("company"), "Code " + code)
+                            : pdf("Business card", name, field.apply("post"), field.apply("company"),
+                                    field.apply("email"), field.apply("mobilephone"), "Code " + code);
                 }
             }
         }
-        return "";
+        return new byte[0];
+    }
+
+    /** A one-page PDF of 300 x 200 points with the lines in Helvetica; what Latin-1 lacks becomes "?". */
+    private static byte[] pdf(String... lines) {
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 16 TL 20 180 Td");
+        for (String line : lines) text.append(" (").append(line.replaceAll("[()\\\\]", "\\\\$0")).append(") '");
+        String content = text.append(" ET").toString().replaceAll("[^\\x00-\\xff]", "?");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 200] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xrefOffset = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(xrefOffset).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }

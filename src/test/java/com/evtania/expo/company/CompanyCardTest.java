@@ -134,6 +134,11 @@ public class CompanyCardTest {
         }
         assertEquals(mContext.getString(R.string.contact_saved), ShadowToast.getTextOfLatestToast());
 
+        // Ivan has a photo: his contact is written once the stand-in's photo has loaded, with it.
+        person(activity, "Petrov Ivan Sergeevich").findViewById(R.id.addToAddrBookButton).performClick();
+        StandIn.await(() -> contactValues().contains("Petrov Ivan Sergeevich"));
+        assertTrue(contactValues().contains(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE));
+
         maria.findViewById(R.id.personMatchMakingButton).performClick();
         Intent matchmaking = shadowOf(activity).getNextStartedActivity();
         assertEquals(MatchMakingActivity.class.getName(), matchmaking.getComponent().getClassName());
@@ -232,7 +237,7 @@ public class CompanyCardTest {
     }
 
     /** The values of the contact written, one operation a line. */
-    private String contactValues() throws Exception {
+    private String contactValues() {
         List<ContentProviderOperation> ops = shadowOf(mContext.getContentResolver())
                 .getContentProviderOperations(ContactsContract.AUTHORITY);
         ContentProviderResult[] rawContact = {new ContentProviderResult(Uri.parse("content://com.android.contacts/raw_contacts/1"))};

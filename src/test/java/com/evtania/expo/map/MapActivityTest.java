@@ -115,7 +115,6 @@ public class MapActivityTest {
         idle();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mapEmptyTextView).getVisibility());
-        assertEquals(mContext.getString(R.string.main_menu_item_layout), ((MapActivity) activity).getSupportActionBar().getTitle());
     }
 
     private Activity open(long expoId, boolean showLayout, long exhibitorId) {

@@ -1,6 +1,5 @@
 package com.evtania.expo.ticket;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -90,17 +88,23 @@ public class TicketActivityTest {
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(300, bitmap(ticket, R.id.fullScreenTouchImageView).getWidth());
         assertEquals(200, bitmap(ticket, R.id.fullScreenTouchImageView).getHeight());
-        Exposition exposition = new ExpositionProvider(mDb, "en").select(1002);
-        try (InputStream served = getClass().getResourceAsStream("/files/ticket.pdf")) {
-            assertArrayEquals(served.readAllBytes(),
-                    Files.readAllBytes(exposition.getTicketLocalFile(mContext).toPath()));
-        }
+        ExpositionProvider provider = new ExpositionProvider(mDb, "en");
+        Exposition exposition = provider.select(1002);
+        String pdf = new String(Files.readAllBytes(exposition.getTicketLocalFile(mContext).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.contains("(Petrov Ivan)") && pdf.contains("(Code 210020000101)"));
 
         ticket.findViewById(R.id.ticketButton).performClick();
         Intent viewer = shadowOf(ticket).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
         assertEquals("com.evtania.expo.provider", viewer.getData().getAuthority());
+
+        // Another visitor's code gets that visitor's own ticket.
+        exposition.setVisitorCode("210020000102");
+        provider.replace(exposition);
+        openFromMenu("Ticket (PDF)");
+        pdf = new String(Files.readAllBytes(exposition.getTicketLocalFile(mContext).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.contains("(Smirnova Anna)") && pdf.contains("(Code 210020000102)"));
     }
 
     @Test

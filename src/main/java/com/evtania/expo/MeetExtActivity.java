@@ -516,8 +516,7 @@ public class MeetExtActivity extends BottomNavBarActivity
             }
         });
 
-        // The main button starts hidden. Only reactFab shows it again: the constraints it applies
-        // leave it visible.
+        // The main button starts hidden. Nothing in this class shows it again.
         mMainFloatingActionButton.hide();
 
         mMainFloatingActionButton.setOnClickListener(new View.OnClickListener() {

@@ -133,8 +133,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
 
-                            // Request code 0 with FLAG_UPDATE_CURRENT reuses a matching pending
-                            // intent and replaces its extras with this message's.
+                            // The notification's id as request code gives each push its own pending
+                            // intent; FLAG_UPDATE_CURRENT puts this message's data in it.
                             PendingIntent resultPendingIntent = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ?
                                     PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) :
                                     PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -6,8 +6,10 @@ import retrofit2.http.Query;
 
 public interface ApiAddUser {
 
-    @GET("/index.php?method=add_user&lgn=mobile_app&pswd=YOUR_API_PASSWORD&ignore_dns=0")
-    Call<RawApiAnswer> addUser(@Query("email")String email,
+    @GET("/index.php?method=add_user&ignore_dns=0")
+    Call<RawApiAnswer> addUser(@Query("lgn")String lgn,
+                               @Query("pswd")String pswd,
+                               @Query("email")String email,
                                @Query("lastname")String lastname,
                                @Query("firstname")String firstname,
                                @Query("secondname")String secondname,

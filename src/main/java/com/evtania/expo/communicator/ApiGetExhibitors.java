@@ -5,6 +5,6 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 public interface ApiGetExhibitors {
-	@GET("/index.php?method=get_exhibitors&expo_id=2689")
-	Call<RawGetExhibitors> getExhibitors(@Query("expo_id_")long exposition_id);
+	@GET("/index.php?method=get_exhibitors")
+	Call<RawGetExhibitors> getExhibitors(@Query("expo_id")long exposition_id);
 }

@@ -6,7 +6,9 @@ import retrofit2.http.Query;
 
 public interface ApiResetPass {
 
-    @GET("/index.php?method=reset_pass&lgn=mobile_app&pswd=YOUR_API_PASSWORD")
-    Call<RawApiAnswer> resetPass(@Query("email")String email);
+    @GET("/index.php?method=reset_pass")
+    Call<RawApiAnswer> resetPass(@Query("lgn")String lgn,
+                                 @Query("pswd")String pswd,
+                                 @Query("email")String email);
 
 }

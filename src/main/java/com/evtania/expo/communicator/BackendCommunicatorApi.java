@@ -3,6 +3,7 @@ package com.evtania.expo.communicator;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.evtania.expo.R;
 import com.evtania.expo.providers.ManagerMeetExt;
 import com.evtania.expo.providers.Profile;
 import com.evtania.expo.system.SystemUtils;
@@ -210,13 +211,15 @@ public class BackendCommunicatorApi implements BackendCommunicator {
 
     @Override
     public boolean resetPassword(String email) throws Exception {
-        executeOk(api(ApiResetPass.class).resetPass(email));
+        executeOk(api(ApiResetPass.class).resetPass(mContext.getString(R.string.api_service_login),
+                mContext.getString(R.string.api_service_password), email));
         return true;
     }
 
     @Override
     public boolean addUser(String email, String lastname, String firstname, String secondname, String mobilePhone) throws Exception {
-        executeOk(api(ApiAddUser.class).addUser(email, lastname, firstname, secondname, mobilePhone));
+        executeOk(api(ApiAddUser.class).addUser(mContext.getString(R.string.api_service_login),
+                mContext.getString(R.string.api_service_password), email, lastname, firstname, secondname, mobilePhone));
         return true;
     }
 

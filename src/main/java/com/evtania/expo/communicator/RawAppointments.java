@@ -30,8 +30,9 @@ public class RawAppointments extends RawApiAnswer {
     public List<AppointmentRecordItem> RECORDITEMS;
 
     /**
-     * Maps each work-time record to the start of its day. Null items are skipped. When two records
-     * fall on the same day, the later one replaces the earlier. WORKTIME must not be null.
+     * Maps each work-time record to the start of its day. Null items and records whose date or
+     * time does not parse are skipped. When two records fall on the same day, the later one
+     * replaces the earlier. WORKTIME must not be null.
      */
     public HashMap<Date, WorkTime> toWorkTimeHashMap() {
 
@@ -46,6 +47,7 @@ public class RawAppointments extends RawApiAnswer {
             if (item == null) { continue; }
 
             WorkTime workTime = item.toWorkTime(sdfCalendar);
+            if (workTime == null) { continue; }
 
             // Key is the start of the day
             cal.setTime(workTime.getStart());

@@ -68,7 +68,7 @@ public class RawGetCompanyContacts extends RawApiAnswer {
                 obj.put("whatsapp", whatsapp);
                 obj.put("telegram", telegram);
                 // Only the string "1" gives true.
-                obj.put("trash", trash.equals("1"));
+                obj.put("trash", "1".equals(trash));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

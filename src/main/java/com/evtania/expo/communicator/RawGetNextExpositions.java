@@ -1,6 +1,7 @@
 package com.evtania.expo.communicator;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.evtania.expo.providers.Exposition;
 import com.evtania.expo.system.SystemUtils;
@@ -94,8 +95,8 @@ public class RawGetNextExpositions extends RawApiAnswer {
             e.setDescription(description_ru);
             e.setDescriptionEn(description_en);
             e.setCompanyId(company_id);
-            // The host is prefixed by plain concatenation with no added slash. image_lang3 is
-            // stored as received, without the prefix.
+            // The host is prefixed by plain concatenation with no added slash. An empty image_lang3
+            // stays empty, so that the other languages' image is shown in its place.
             e.setImageUrl(AuxManager.getInstance(context).getApiHost() + image);
             e.setImageEnUrl(AuxManager.getInstance(context).getApiHost() + image_en);
             e.setLogoUrl(AuxManager.getInstance(context).getApiHost() + logo);
@@ -134,7 +135,8 @@ public class RawGetNextExpositions extends RawApiAnswer {
             e.setNameLang3(name_lang3);
             e.setShortNameLang3(shortname_lang3);
             e.setDescriptionLang3(description_lang3);
-            e.setImageUrlLang3(image_lang3);
+            e.setImageUrlLang3(TextUtils.isEmpty(image_lang3) ? image_lang3
+                    : AuxManager.getInstance(context).getApiHost() + image_lang3);
             e.setContactsLang3(contacts_lang3);
             e.setDescHtmlLang3(descr_html_lang3);
             e.setContactInfoLang3(contact_info_lang3);

@@ -77,7 +77,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // From Android O on, sound, lights and vibration come from the channel, so they are
             // set here as well as on the builder.
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                String channel_id = "notification_" + notificationId;
+                // One channel serves every push, so the user manages them together.
+                String channel_id = "notification_push";
 
                 NotificationChannel notificationChannel = new NotificationChannel(channel_id,
                         getResources().getString(R.string.app_name),
@@ -85,11 +86,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 notificationChannel.enableLights(true);
                 notificationChannel.enableVibration(true);
-                notificationChannel.setVibrationPattern(new long[]{ 500 });
+                notificationChannel.setVibrationPattern(new long[]{ 0, 500 });
 
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .build();
 
                 notificationChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), audioAttributes);

@@ -116,6 +116,17 @@ public class ProgrammeTest {
     }
 
     @Test
+    public void eachOfTwoRemindersOpensItsOwnItem() {
+        for (long id : new long[]{7003, 7005}) {
+            new DailyReceiver().onReceive(mContext, new Intent().putExtra("expositionId", 1002L).putExtra("expoProgramId", id)
+                    .putExtra("notificationTitle", "Item " + id).putExtra("notificationDesc", ""));
+        }
+        NotificationManager notifications = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification first = shadowOf(notifications).getNotification(7003 + 7580);
+        assertEquals(7003, shadowOf(first.contentIntent).getSavedIntent().getLongExtra("expo_program_id", -1));
+    }
+
+    @Test
     public void unmarkingCancelsTheReminderAndAPastItemGetsNone() {
         RecyclerView list = mainScreen("Programme").findViewById(R.id.programRecyclerView);
         box(list, 0).performClick();

@@ -87,6 +87,7 @@ public class PushMessageTest {
         assertEquals(2, both.size());
         // Android keeps one PendingIntent for equal ones: the later push would retarget the news.
         assertNotEquals(both.get(0).contentIntent, both.get(1).contentIntent);
+        assertEquals(both.get(0).getChannelId(), both.get(1).getChannelId());
         Intent tap = tapIntent(news);
         Activity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         idle();

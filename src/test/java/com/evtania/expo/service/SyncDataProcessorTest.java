@@ -9,9 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -36,9 +38,11 @@ import com.evtania.expo.utils.DatabaseManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -163,6 +167,23 @@ public class SyncDataProcessorTest {
         assertEquals("Not authorized: wrong login or password",
                 intents.get(1).getStringExtra(ServiceExpodatApi.ERROR_TEXT));
         assertNull(new ExpositionProvider(db(), "en").select(1002));
+    }
+
+    @Test
+    public void aCommandStartedWhileAnotherRunsLeavesEachItsOwnNameInItsStatuses() throws Exception {
+        List<String> statuses = new ArrayList<>();
+        mContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                statuses.add(intent.getStringExtra(ServiceExpodatApi.COMMAND_NAME) + " " + intent.getIntExtra(ServiceExpodatApi.PARAM_STATUS, 0));
+            }
+        }, new IntentFilter(ServiceExpodatApi.BROADCAST_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        ServiceExpodatApi service = Robolectric.setupService(ServiceExpodatApi.class);
+        service.onStartCommand(new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA), 0, 1);
+        service.onStartCommand(new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA), 0, 2);
+
+        StandIn.await(() -> statuses.size() == 4);
+        assertEquals(Arrays.asList("SYNC_DATA 100", "SYNC_DATA 200", "UPLOAD_DATA 100", "UPLOAD_DATA 200"), statuses);
     }
 
     private SQLiteDatabase db() {

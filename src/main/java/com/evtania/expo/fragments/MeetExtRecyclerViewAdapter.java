@@ -195,9 +195,9 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         try {
-            // Only view type 3 returns early. Types 1 and 2 fall through to the message text and
-            // date steps below after their own binding. Any exception there is caught and logged,
-            // and the cell keeps what was bound up to that point.
+            // Only view type 3 returns early. Type 1 falls through to the message text and date
+            // steps below after its own binding, type 2 to the date step. Any exception there is
+            // caught and logged, and the cell keeps what was bound up to that point.
             if (getItemViewType(position) == 1) {
                 final String imageUrl = getItem(position).getFileUrl();
                 final String imagePath = getItem(position).getFilePath();
@@ -305,13 +305,16 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
             }
 
             // Html.fromHtml ignores plain newlines, so they become <br/>. Null or empty messages
-            // skip the replacement.
+            // skip the replacement, and a null message (an image without a caption) shows no
+            // text. A file cell keeps its underlined name.
             String testText = getItem(position).getMsg();
             if (!TextUtils.isEmpty(testText)) {
                 testText = testText.replaceAll("\n", "<br/>");
 
             }
-            holder.mTextView.setText(Html.fromHtml(testText));
+            if (getItemViewType(position) != 2) {
+                holder.mTextView.setText(testText == null ? null : Html.fromHtml(testText));
+            }
 
             // Shown relative at minute resolution for times up to three days old. Older times show
             // as an absolute date.

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,7 +37,9 @@ import com.evtania.expo.MeetsActivity;
 import com.evtania.expo.R;
 import com.evtania.expo.StandIn;
 import com.evtania.expo.menu.MainMenuItemType;
+import com.evtania.expo.providers.ManagerMeetProvider;
 import com.evtania.expo.service.ServiceExpodatApi;
+import com.evtania.expo.utils.DatabaseManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -168,6 +171,19 @@ public class MeetingsTest {
         assertEquals(6, texts.size());
         assertEquals(1, photos);
         assertTrue(texts.contains("Status: Negotiation"));
+    }
+
+    @Test
+    public void aPhotoWithoutACaptionShowsItsDate() {
+        MeetsActivity meets = meets();
+        row(meets.findViewById(R.id.meetsRecyclerView), 1).performClick();
+        long meetId = shadowOf(meets).peekNextStartedActivityForResult().intent.getLongExtra("INTERNAL_MEET_ID", 0);
+        SQLiteDatabase db = DatabaseManager.getInstance(mContext, StandIn.IVAN_GUID).getDb();
+        MeetsActivity.addManagerMeetExt(db, mContext, new ManagerMeetProvider(db).selectByInternalId(meetId), 1, null, "");
+
+        RecyclerView feed = open(meets).findViewById(R.id.meetExtRecyclerView);
+        assertEquals(4, feed.getAdapter().getItemCount());
+        assertTrue(!text(row(feed, 3), R.id.meetExtDate).isEmpty());
     }
 
     @Test

@@ -473,6 +473,7 @@ public class LoginActivity extends LocalizedActivity implements LoginModel.Obser
             mSignInModel.stopSignIn();
         }
         mMessageDialog.dismiss();
+        mExecutorService.shutdown();
     }
 
     @Override

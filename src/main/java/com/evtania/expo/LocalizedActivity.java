@@ -244,7 +244,7 @@ public class LocalizedActivity extends AppCompatActivity {
         // before the profile is cleared below.
         DatabaseManager databaseManager = DatabaseManager.getInstance(activity, activity.getUserProfile().getUserGuid());
         ExpositionProvider expositionProvider;
-        if (AppContract.isEvtaniaMode()) {
+        if (!AppContract.isEvtaniaMode()) {
             expositionProvider = new ExpositionProvider(databaseManager.getDb(), AuxManager.getInstance(activity).getDesiredLanguage());
             ArrayList<Exposition> expostion = expositionProvider.selectAvailableExpositions();
             // An empty exposition list leaves dopLink null.

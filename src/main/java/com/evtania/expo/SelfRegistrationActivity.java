@@ -92,6 +92,17 @@ public class SelfRegistrationActivity extends LocalizedActivity {
     protected void onDestroy() {
         super.onDestroy();
         ExpodatHelper.logVerbose("SELFREG",  "onDestroy:::" + this);
+        mExecutorService.shutdown();
+    }
+
+    /**
+     * The camera or gallery may outlive this instance, so the target file's path is kept for the
+     * instance that gets the result.
+     */
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -99,6 +110,9 @@ public class SelfRegistrationActivity extends LocalizedActivity {
         super.onCreate(savedInstanceState);
         ExpodatHelper.logVerbose("SELFREG",  "onCreate:::" + this);
         setContentView(R.layout.activity_self_registration);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
 
         mRecyclerView = (RecyclerView) findViewById(R.id.selfRegistrationRecyclerView);
         mDatabaseManager = DatabaseManager.getInstance(this, mUserProfile.getUserGuid());

@@ -11,8 +11,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -135,6 +137,9 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_user_profile_editor);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
 
         Toolbar mToolbar = findViewById(R.id.toolbar);
         // A tap anywhere on the toolbar behaves like the back button.
@@ -304,6 +309,27 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         }).execute();
     }
 
+    /**
+     * The camera or gallery may outlive this instance, so the target file's path is kept for the
+     * instance that gets the result.
+     */
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    /**
+     * Shows a new avatar through loadData, while the form keeps what the user typed and has not
+     * saved yet: fillFields alone would set every field back to the stored profile.
+     */
+    private void loadDataKeepingForm() {
+        SparseArray<Parcelable> form = new SparseArray<>();
+        findViewById(android.R.id.content).saveHierarchyState(form);
+        loadData();
+        findViewById(android.R.id.content).restoreHierarchyState(form);
+    }
+
     private void loadData() {
         try {
             // initSpinners must run before fillFields, because fillFields looks up spinner
@@ -429,9 +455,9 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         mUserProfile.setNewAvatarPath(mCurrentPhotoPath);
         mUserProfileManager.save();
 
-        // loadData shows the local file at once, because fillFields prefers getNewAvatarPath over
-        // the server avatar.
-        loadData();
+        // loadDataKeepingForm shows the local file at once, because fillFields prefers
+        // getNewAvatarPath over the server avatar.
+        loadDataKeepingForm();
 
         // The single-thread executor runs uploads one at a time, in the order they were submitted.
         mExecutorService.submit(new Runnable() {
@@ -481,12 +507,12 @@ public class UserProfileEditorActivity extends LocalizedActivity {
                 mUserProfile.setAvatar(answer.file);
                 mUserProfile.setNewAvatarPath("");
                 mUserProfileManager.save();
-                // loadData touches views, so it is posted to the main looper instead of being
-                // called from the worker thread.
+                // loadDataKeepingForm touches views, so it is posted to the main looper instead of
+                // being called from the worker thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        loadData();
+                        loadDataKeepingForm();
                     }
                 });
             }
@@ -750,6 +776,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
 
         mMessageDialog.dismiss();
         mProgressDialog.dismiss();
+        mExecutorService.shutdown();
     }
 
     /**
@@ -869,7 +896,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
                             mUserProfile.setNewAvatarPath(mCurrentPhotoPath);
                             mUserProfileManager.save();
 
-                            loadData();
+                            loadDataKeepingForm();
 
                             mExecutorService.submit(new Runnable() {
                                 @Override

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +112,7 @@ public class UserProfileEditorActivityTest {
     public void anAvatarFromTheGalleryGoesToTheStandIn() throws Exception {
         StandIn.answerWithApp(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         UserProfileEditorActivity activity = open();
+        ((EditText) activity.findViewById(R.id.editCompany)).setText("Stroymash Group");
 
         activity.findViewById(R.id.changeAvatarButton).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -129,6 +131,25 @@ public class UserProfileEditorActivityTest {
         try (InputStream in = new URL("http://127.0.0.1:" + mStub.getPort() + avatar).openStream()) {
             assertArrayEquals(Files.readAllBytes(photos[0].toPath()), in.readAllBytes());
         }
+        StandIn.idle();
+        assertEquals("Stroymash Group", text(activity, R.id.editCompany));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedGoesToTheStandIn() throws Exception {
+        StandIn.answerWithApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        ActivityController<UserProfileEditorActivity> screen = Robolectric.buildActivity(UserProfileEditorActivity.class,
+                new Intent(mContext, UserProfileEditorActivity.class)).setup();
+        StandIn.await(() -> screen.get().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        screen.get().findViewById(R.id.changeAvatarButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        File[] photos = mContext.getExternalFilesDir("Pictures").listFiles();
+        Files.write(photos[0].toPath(), new byte[]{1, 2, 3});
+
+        screen.recreate();
+        screen.get().onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        StandIn.await(() -> standInProfile().get("avatar").getAsString().startsWith("/files/avatar_101_"));
     }
 
     @Test
@@ -138,7 +159,9 @@ public class UserProfileEditorActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.idle();
 
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals("https://stroyexpo.example/visit", signIn.getStringExtra(LoginActivity.REGISTRATION_DOP_LINK));
         assertTrue(activity.isFinishing());
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -133,10 +134,28 @@ public class SelfRegistrationTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedGoesToTheCropper() throws Exception {
+        StandIn.answerWithApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        ActivityController<SelfRegistrationActivity> screen = controller();
+        row(screen.get(), 0).findViewById(R.id.selfRegChangeAvatarButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+
+        screen.recreate();
+        screen.get().onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+    }
+
     private SelfRegistrationActivity open() {
+        return controller().get();
+    }
+
+    private ActivityController<SelfRegistrationActivity> controller() {
         return Robolectric.buildActivity(SelfRegistrationActivity.class, new Intent(mContext, SelfRegistrationActivity.class)
                 .putExtra(SelfRegistrationActivity.EXPOSITION_ID_BUNDLE_KEY, 1002L)
-                .putExtra(SelfRegistrationActivity.CARTKEY_FULL_BUNDLE_KEY, CART_KEY)).setup().get();
+                .putExtra(SelfRegistrationActivity.CARTKEY_FULL_BUNDLE_KEY, CART_KEY)).setup();
     }
 
     private void answerRequired(SelfRegistrationActivity activity) {

@@ -439,6 +439,17 @@ public class SelfRegistrationActivity extends LocalizedActivity {
                 });
             }
         } catch (Exception e) {
+            // A failed upload shows its message, as uploadAnket does.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mAlertDialog != null){
+                        mAlertDialog.dismiss();
+                    }
+                    mAlertDialog = new AlertDialog.Builder(SelfRegistrationActivity.this).setMessage(e.getMessage())
+                            .setPositiveButton(R.string.yes, null).show();
+                }
+            });
         }
     }
 

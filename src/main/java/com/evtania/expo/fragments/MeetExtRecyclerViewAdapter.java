@@ -279,7 +279,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
 
             if (getItemViewType(position) == 2) {
                 String msg = getItem(position).getMsg();
-                SpannableString ss = new SpannableString(msg);
+                SpannableString ss = new SpannableString(msg == null ? "" : msg);
                 UnderlineSpan underlineSpan = new UnderlineSpan();
                 // The whole file name is underlined so it reads as a link. Tapping opens the
                 // item's URL in an external viewer.

@@ -174,16 +174,18 @@ public class MeetingsTest {
     }
 
     @Test
-    public void aPhotoWithoutACaptionShowsItsDate() {
+    public void aPhotoAndAFileWithoutAMessageShowTheirDates() {
         MeetsActivity meets = meets();
         row(meets.findViewById(R.id.meetsRecyclerView), 1).performClick();
         long meetId = shadowOf(meets).peekNextStartedActivityForResult().intent.getLongExtra("INTERNAL_MEET_ID", 0);
         SQLiteDatabase db = DatabaseManager.getInstance(mContext, StandIn.IVAN_GUID).getDb();
         MeetsActivity.addManagerMeetExt(db, mContext, new ManagerMeetProvider(db).selectByInternalId(meetId), 1, null, "");
+        MeetsActivity.addManagerMeetExt(db, mContext, new ManagerMeetProvider(db).selectByInternalId(meetId), 2, null, "");
 
         RecyclerView feed = open(meets).findViewById(R.id.meetExtRecyclerView);
-        assertEquals(4, feed.getAdapter().getItemCount());
+        assertEquals(5, feed.getAdapter().getItemCount());
         assertTrue(!text(row(feed, 3), R.id.meetExtDate).isEmpty());
+        assertTrue(!text(row(feed, 4), R.id.meetExtDate).isEmpty());
     }
 
     @Test

@@ -785,7 +785,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
             public void onShowMatchMakingClicked(CompanyPerson companyPerson) {
                 if (mUserProfile.isDemoMode(mExposition)) {
                     showNotAuthorizedAlert();
-                    mFavoriteCheckBox.setChecked(false);
+                    mFavoriteCheckBox.setChecked(mCompany.isFavorite(mExpositionId));
                     return;
                 }
                 Intent intent = new Intent(CompanyDetailsActivity.this, MatchMakingActivity.class);
@@ -926,14 +926,21 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
         String jobTitle = companyPerson.getPost();
         String phone = companyPerson.getPhone();
         // The avatar path is always joined to the API host, without the scheme test used for
-        // links. With an avatar, the contact is written only after Glide delivers the bitmap.
-        // Without one, it is written at once with a null photo.
+        // links. With an avatar, the contact is written once Glide delivers the bitmap, or with a
+        // null photo if it fails. Without one, it is written at once with a null photo.
         String avatarPath = companyPerson.getAvatar();
         if (!TextUtils.isEmpty(avatarPath)) {
             CustomTarget target = new CustomTarget<Bitmap>() {
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
 
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    SpeakerDetailsFragment.addToAddressBook(CompanyDetailsActivity.this,
+                            companyPerson.getFullName(),
+                            companyPerson.getMobilePhone(),emailId, company, jobTitle, phone, null, true, true, true);
                 }
 
                 @Override

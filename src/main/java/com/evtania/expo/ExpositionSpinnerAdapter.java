@@ -99,6 +99,6 @@ class ExpositionSpinnerAdapter implements SpinnerAdapter {
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return expositions.isEmpty();
     }
 }

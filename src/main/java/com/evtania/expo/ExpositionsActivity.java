@@ -375,7 +375,7 @@ public class ExpositionsActivity extends LocalizedActivity {
                     int messageCount = adapter.getItemCount();
                     // Converts dp to pixels by screen density, truncated by intValue. For example,
                     // 8 dp at density 2.0 gives 16 px.
-                    int pixelFourDp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics())).intValue();
+                    int pixelFourDp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics())).intValue();
                     int pixelEightDp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics())).intValue();
                     if (messagePos == 0) {
                         if (AppContract.isCematMode()) {
@@ -427,6 +427,7 @@ public class ExpositionsActivity extends LocalizedActivity {
             mExpositionsRecycleViewAdapter = new ExpositionsRecycleViewAdapter(ExpositionsActivity.this, exposition, new ExpositionsRecycleViewAdapter.CallbackListener() {
                 @Override
                 public void onClick(Exposition exposition) {
+                    mLastClickedExpositionId = exposition.getId();
                     Intent goToMainActivityIntent = new Intent(ExpositionsActivity.this, MainActivity.class);
                     goToMainActivityIntent.putExtra("exposition_id", exposition.getId());
                     startActivity(goToMainActivityIntent);
@@ -447,8 +448,8 @@ public class ExpositionsActivity extends LocalizedActivity {
             mEmptyView.setVisibility(View.GONE);
         }
 
-        // Tabs are shown only with more than one past exposition. A count of 0 or 1 hides them.
-        boolean isTabVisible = localExpoProvider.selectPastExpositionsCount() > 1;
+        // Tabs are shown only with at least one past exposition. A count of 0 hides them.
+        boolean isTabVisible = localExpoProvider.selectPastExpositionsCount() > 0;
         mExpositionsTabLayout.setVisibility(isTabVisible ? View.VISIBLE : View.GONE);
     }
 

@@ -130,14 +130,18 @@ public class ExpositionsRecycleViewAdapter extends RecyclerView.Adapter<Expositi
                 } else {
                     long dateStart = exposition.getDateStart();
                     long dateFinish = exposition.getDateFinish();
-                    // Dates are epoch millis, and zero or less means unset. One month renders as
-                    // "dd — dd MMMM"; otherwise as "dd MMMM — dd MMMM".
+                    // Dates are epoch millis, and zero or less means unset; an unset one takes the
+                    // other's value. One month of one year renders as "dd — dd MMMM"; otherwise as
+                    // "dd MMMM — dd MMMM".
                     if (dateStart > 0 || dateFinish > 0) {
+                        if (dateStart <= 0) dateStart = dateFinish;
+                        if (dateFinish <= 0) dateFinish = dateStart;
                         String dateStartDayTest = mSimpleDateFormatDay.format(dateStart);
                         String dateStartMonthTest = mSimpleDateFormatMonth.format(dateStart);
                         String dateFinishDayTest = mSimpleDateFormatDay.format(dateFinish);
                         String dateFinishMonthTest = mSimpleDateFormatMonth.format(dateFinish);
-                        if (!TextUtils.isEmpty(dateStartMonthTest) && dateStartMonthTest.equalsIgnoreCase(dateFinishMonthTest)) {
+                        if (!TextUtils.isEmpty(dateStartMonthTest) && dateStartMonthTest.equalsIgnoreCase(dateFinishMonthTest)
+                                && mSimpleDateFormatYear.format(dateStart).equals(mSimpleDateFormatYear.format(dateFinish))) {
                             holder.durationTextView.setText(String.format(Locale.US, "%s — %s %s", dateStartDayTest, dateFinishDayTest, dateStartMonthTest));
                         } else {
                             holder.durationTextView.setText(String.format(Locale.US, "%s %s — %s %s", dateStartDayTest, dateStartMonthTest, dateFinishDayTest, dateFinishMonthTest));

@@ -231,13 +231,15 @@ public class ItemDetailsActivity extends LocalizedActivity{
 					// non-null here.
 					if(!clickedAttach.getLink().isEmpty()){
 						Uri linkUri = null;
-						// time-based query parameter so the link is not served from cache
+						// time-based query parameter so the link is not served from cache; it joins a
+						// query the link already has with '&'
 						int randomNum = (int)(System.currentTimeMillis() & (long)0x0FFFFFFF);
+						String separator = clickedAttach.getLink().contains("?") ? "&" : "?";
 						if(clickedAttach.getLink().toLowerCase().startsWith("http://") || clickedAttach.getLink().toLowerCase().startsWith("https://")){
-							linkUri = Uri.parse(String.format("%s?R=%d", clickedAttach.getLink(), randomNum));
+							linkUri = Uri.parse(String.format("%s%sR=%d", clickedAttach.getLink(), separator, randomNum));
 						}
 						else{
-							linkUri = Uri.parse(String.format("https://exhibitor.example".concat("%s?R=%d"), clickedAttach.getLink(), randomNum));
+							linkUri = Uri.parse(String.format("https://exhibitor.example".concat("%s%sR=%d"), clickedAttach.getLink(), separator, randomNum));
 						}
 						Intent intent = new Intent(Intent.ACTION_VIEW, linkUri);
 

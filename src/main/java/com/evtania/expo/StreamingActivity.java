@@ -140,11 +140,11 @@ public class StreamingActivity extends LocalizedActivity {
             }
 
             // A link that starts with "http" (this includes "https") is loaded as a URL. Any other
-            // text is rendered as inline HTML markup.
+            // text is rendered as inline HTML markup, as written.
             if (link.indexOf("http") == 0) {
                 mWebView.loadUrl(link);
             } else {
-                mWebView.loadData(link, "text/html", "utf-8");
+                mWebView.loadDataWithBaseURL(null, link, "text/html", "utf-8", null);
             }
 
             mProgressBar.setVisibility(View.VISIBLE);

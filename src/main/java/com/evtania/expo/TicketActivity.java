@@ -167,9 +167,10 @@ public class TicketActivity extends BottomNavBarActivity
                 {
                     File localFile = null;
                     String url = null;
-                    // When both flags are set, openPdf wins here. The title and bottom-bar choices
-                    // below check vcardPdf first instead.
-                    if( finalOpenPdf )
+                    // When both flags are set, openPdf wins here, and with neither set the button
+                    // opens the ticket too. The title and bottom-bar choices below check vcardPdf
+                    // first instead.
+                    if( finalOpenPdf || !finalVcardPdf )
                     {
                         localFile = exposition.getTicketLocalFile( TicketActivity.this );
                         url = exposition.getTicketUrl();

@@ -66,9 +66,9 @@ public class SvgMap {
 	}
 
 	/**
-	 * Builds a data URI for the background image. The file content passes through a String and is
-	 * trimmed before being encoded as UTF-8, and the MIME type is taken from the file name's
-	 * extension.
+	 * Builds a data URI for the background image. The file content passes through a String one
+	 * char per byte and is encoded back to the same bytes, and the MIME type is taken from the
+	 * file name's extension.
 	 */
 	public String getImageBase64() {
 		AuxManager myAuxManager = AuxManager.getInstance(mContext);
@@ -76,7 +76,7 @@ public class SvgMap {
 		mMobAppImage.getImageSize(mContext, myAuxManager);
 		String imageBase64;
 		try {
-			imageBase64 = Base64.encodeToString(mMobAppImage.readFromFile(mContext, myAuxManager).trim().getBytes("UTF-8"), Base64.DEFAULT);
+			imageBase64 = Base64.encodeToString(mMobAppImage.readFromFile(mContext, myAuxManager).getBytes("ISO-8859-1"), Base64.DEFAULT);
 		} catch (UnsupportedEncodingException e1) {
 			imageBase64 = null;
 			e1.printStackTrace();
@@ -236,12 +236,12 @@ public class SvgMap {
 				"            </div>\n";
 	}
 
-	// Outline of an additional island of a stand; null when the island lies on another scheme
+	// Outline of an additional island of a stand; "" when the island lies on another scheme
 	private String getDopIsland(JSONObject json_island, long exhib_id) {
-		String island = null;
+		String island = "";
 		try {
 			// getInt throws when scheme_id is missing or not a number. The broad catch below then
-			// makes this method return null.
+			// makes this method return "".
 			if (json_island.getInt("scheme_id") == mMobAppImage.getId()) {
 				String selected = "";
 				// Despite the name, this holds the stroke width: 3 or 10 for the selected

@@ -83,13 +83,14 @@ public class MobAppImage {
     }
 
     /**
-     * The stored image read as UTF-8 text (the hall schemes are SVG); "" when it is not stored.
+     * The stored image read one char per byte (ISO-8859-1), so any image, SVG or binary, comes back
+     * byte for byte through getBytes("ISO-8859-1"); "" when it is not stored.
      */
     public String readFromFile(Context context, AuxManager auxManager) {
         try (InputStream in = new FileInputStream(getImageLocalFile(context, auxManager))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             copy(in, out);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
         } catch (IOException e) {
             e.printStackTrace();
             return "";

@@ -152,6 +152,19 @@ public class CompanyCardTest {
     }
 
     @Test
+    public void aPersonWhosePhotoFailsToLoadIsAddedWithoutIt() throws Exception {
+        DatabaseManager.getInstance(mContext, StandIn.IVAN_GUID).getDb().execSQL("UPDATE Companies SET persons_json"
+                + " = replace(persons_json, ?, ?) WHERE _id = ?", new Object[]{"/images/person.png", "/images/none.png", 501});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        CompanyDetailsActivity activity = card();
+
+        person(activity, "Petrov Ivan Sergeevich").findViewById(R.id.addToAddrBookButton).performClick();
+        StandIn.await(() -> contactValues().contains("Petrov Ivan Sergeevich"));
+        assertFalse(contactValues().contains(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE));
+        assertEquals(mContext.getString(R.string.contact_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aGalleryImageOpensFullScreenAtThatImage() {
         CompanyDetailsActivity activity = card();
         row(activity.findViewById(R.id.compGalleryRecyclerView), 1).performClick();

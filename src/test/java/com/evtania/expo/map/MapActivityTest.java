@@ -1,6 +1,7 @@
 package com.evtania.expo.map;
 
 import static com.evtania.expo.StandIn.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,6 +100,19 @@ public class MapActivityTest {
         assertEquals(0, count(page, "<a onclick=\"linkClick\\(this,"));
         assertTrue(decode(bridge(activity).getImageBase64Data()).contains("<title>Stroyexpo, how to get there</title>"));
         assertEquals("Directions", ((MapActivity) activity).getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aPngBackgroundIsPassedOnByteForByte() throws Exception {
+        ContentValues png = new ContentValues();
+        png.put("image_en", "/images/expo.png");
+        DatabaseManager.getInstance(mContext, StandIn.IVAN_GUID).getDb().update("MobAppImages", png, "_id = ?", new String[]{"1503"});
+        Activity activity = open(1002, false, -1);
+        pageOf(activity);
+
+        String image = bridge(activity).getImageBase64Data();
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/images/expo.png")),
+                Base64.decode(image.substring(image.indexOf(',') + 1), Base64.DEFAULT));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -18,6 +19,7 @@ import com.evtania.expo.ExpositionsActivity;
 import com.evtania.expo.R;
 import com.evtania.expo.StandIn;
 import com.evtania.expo.service.ServiceExpodatApi;
+import com.evtania.expo.utils.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,24 @@ public class ExpositionListTest {
         runStartedService(list);
         RecyclerView cards = list.findViewById(R.id.expositionsRecyclerView);
         StandIn.await(() -> cards.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aRefreshAfterATapOffersSupportWhenThatExpositionIsNoLongerOpen() throws Exception {
+        StandIn.startAsIvan();
+        ExpositionsActivity list = Robolectric.buildActivity(ExpositionsActivity.class).setup().get();
+        RecyclerView cards = list.findViewById(R.id.expositionsRecyclerView);
+        StandIn.row(cards, 0).performClick();
+        long tapped = shadowOf(list).getNextStartedActivity().getLongExtra("exposition_id", -1);
+
+        ContentValues noAccess = new ContentValues();
+        noAccess.put("is_visitor", 0);
+        noAccess.put("manager_comp_id", 0);
+        DatabaseManager.getInstance(list, StandIn.IVAN_GUID).getDb().update("Expositions", noAccess, "_id = ?", new String[]{String.valueOf(tapped)});
+        ServiceExpodatApi.sendStartBroadcast(list, ServiceExpodatApi.REFRESH_NEXT_EXPOSITIONS_ONLY, 200);
+        StandIn.idle();
+        assertEquals(list.getString(R.string.registration_refresh_failure),
+                StandIn.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
     }
 
     private static void runStartedService(ExpositionsActivity list) {

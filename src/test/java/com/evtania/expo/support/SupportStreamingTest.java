@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 
@@ -128,14 +130,22 @@ public class SupportStreamingTest {
     }
 
     @Test
-    public void anEmbedCodeIsShownAsAPageAndNoLinkPlaysNothing() {
+    public void anEmbedCodeIsShownAsAPageAsWrittenAndNoLinkPlaysNothing() {
         WebView embed = webView(openBroadcast(1203));
         assertNull(shadowOf(embed).getLastLoadedUrl());
-        assertEquals("<iframe src=\"https://video.example/embed/3\"></iframe>", shadowOf(embed).getLastLoadData().data);
+        assertEquals("<iframe src=\"https://video.example/embed/3\"></iframe>", shadowOf(embed).getLastLoadDataWithBaseURL().data);
+
+        ContentValues markup = new ContentValues();
+        markup.put("link_en", "<p>Hall 4 — 100% #live</p>");
+        DatabaseManager.getInstance(mContext, StandIn.IVAN_GUID).getDb().update("Broadcasts", markup, "_id = ?", new String[]{"1203"});
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView(openBroadcast(1203))).getLastLoadDataWithBaseURL();
+        assertEquals("<p>Hall 4 — 100% #live</p>", page.data);
+        assertEquals("utf-8", page.encoding);
 
         WebView none = webView(openBroadcast(1204));
         assertNull(shadowOf(none).getLastLoadedUrl());
         assertNull(shadowOf(none).getLastLoadData());
+        assertNull(shadowOf(none).getLastLoadDataWithBaseURL());
     }
 
     private StreamingActivity openBroadcast(long broadcastId) {

@@ -154,7 +154,7 @@ public class CompanyCardTest {
     @Test
     public void aPersonWhosePhotoFailsToLoadIsAddedWithoutIt() throws Exception {
         DatabaseManager.getInstance(mContext, StandIn.IVAN_GUID).getDb().execSQL("UPDATE Companies SET persons_json"
-                + " = replace(persons_json, ?, ?) WHERE _id = ?", new Object[]{"/images/person.png", "/images/none.png", 501});
+                + " = replace(persons_json, ?, ?) WHERE _id = ?", new Object[]{"person.png", "none.png", 501});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         CompanyDetailsActivity activity = card();
 

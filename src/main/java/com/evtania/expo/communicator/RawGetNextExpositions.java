@@ -95,8 +95,7 @@ public class RawGetNextExpositions extends RawApiAnswer {
             e.setDescription(description_ru);
             e.setDescriptionEn(description_en);
             e.setCompanyId(company_id);
-            // The host is prefixed by plain concatenation with no added slash. An empty image_lang3
-            // stays empty, so that the other languages' image is shown in its place.
+            // The host is prefixed by plain concatenation with no added slash.
             e.setImageUrl(AuxManager.getInstance(context).getApiHost() + image);
             e.setImageEnUrl(AuxManager.getInstance(context).getApiHost() + image_en);
             e.setLogoUrl(AuxManager.getInstance(context).getApiHost() + logo);
@@ -135,6 +134,7 @@ public class RawGetNextExpositions extends RawApiAnswer {
             e.setNameLang3(name_lang3);
             e.setShortNameLang3(shortname_lang3);
             e.setDescriptionLang3(description_lang3);
+            // An empty image_lang3 stays empty, so that the other languages' image is shown instead.
             e.setImageUrlLang3(TextUtils.isEmpty(image_lang3) ? image_lang3
                     : AuxManager.getInstance(context).getApiHost() + image_lang3);
             e.setContactsLang3(contacts_lang3);

@@ -120,23 +120,22 @@ public class ServiceExpodatApi extends Service {
         int mStartId;
         CommandProcessor mProcessor;
         Intent mIntent;
-        // The command of this start, kept as the task is queued: a later start overwrites mLastCommand.
-        final String mCommand;
 
         public Task(int startId, CommandProcessor pr, Intent in) {
             this.mStartId = startId;
             this.mProcessor = pr;
             this.mIntent = in;
-            this.mCommand = mLastCommand;
         }
 
         public void run() {
+            // The command is read from this task's own intent: a later start overwrites mLastCommand.
+            final String command = mIntent.getStringExtra(COMMAND_NAME);
             // commit() writes synchronously, so IN_PROGRESS is already set when the start
             // broadcast goes out.
             SharedPreferences prefs =
                      PreferenceManager.getDefaultSharedPreferences(ServiceExpodatApi.this.getApplicationContext());
             SharedPreferences.Editor ed = prefs.edit();
-            ed.putString(COMMAND_NAME, mCommand);
+            ed.putString(COMMAND_NAME, command);
             ed.putBoolean(IN_PROGRESS, true);
             ed.commit();
 
@@ -147,15 +146,15 @@ public class ServiceExpodatApi extends Service {
                     throw new Exception(getResources().getString(R.string.error_no_inet_connection));
 
                 // 100, 200 and 300 are the values of STATUS_START, STATUS_FINISH and STATUS_ERROR.
-                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, mCommand, 100);
+                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, 100);
                 this.mProcessor.processCommand(ServiceExpodatApi.this.getBaseContext(), this.mIntent);
-                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, mCommand, 200);
+                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, 200);
             } catch (Exception e) {
                 e.printStackTrace();
                 // An error is always followed by a finish status, so listeners can treat 200 as
                 // the end of every command.
-                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, mCommand, 300, e.getMessage());
-                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, mCommand, 200);
+                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, 300, e.getMessage());
+                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, 200);
                 SyncDataProcessor.clearNotification(ServiceExpodatApi.this);
             }
 

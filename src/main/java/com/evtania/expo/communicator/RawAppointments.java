@@ -80,12 +80,12 @@ public class RawAppointments extends RawApiAnswer {
 
         for (AppointmentRecordItem item : RECORDITEMS) {
 
-            Appointment a1 = item.toAppointment();
-            if (a1.isCanceledOrRejected()) {
+            Appointment appointment = item.toAppointment();
+            if (appointment.isCanceledOrRejected()) {
                 continue;
             }
 
-            Date date = a1.getAppointmentDateStart();
+            Date date = appointment.getAppointmentDateStart();
             HashMap<String, Appointment> list;
 
             // Gets the bucket for this date, or creates one on the first appointment of that date.
@@ -100,9 +100,9 @@ public class RawAppointments extends RawApiAnswer {
             // fails to parse, the appointment is logged and left out. Its date bucket was already
             // created above, so that bucket may stay empty.
             try {
-                Date d1 = sdfCalendarHMS.parse(a1.getSTime());
-                String time = sdfCalendarHM.format(d1);
-                list.put(time, a1);
+                Date startTime = sdfCalendarHMS.parse(appointment.getSTime());
+                String time = sdfCalendarHM.format(startTime);
+                list.put(time, appointment);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -171,45 +171,45 @@ public class RawAppointments extends RawApiAnswer {
         public Appointment toAppointment() {
 
             // Creating Appointment
-            Appointment a1 = new Appointment();
+            Appointment appointment = new Appointment();
 
             // Setting data
-            a1.setId(this.id);
-            a1.setUserId(this.user);
-            a1.setStaffId(this.staff);
+            appointment.setId(this.id);
+            appointment.setUserId(this.user);
+            appointment.setStaffId(this.staff);
             try {
-                a1.setAppointmentDateStart(this.appointmentDate);
+                appointment.setAppointmentDateStart(this.appointmentDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             // Time
-            a1.setStartingTime(this.startingTime);
-            a1.setEndingTime(this.endingTime);
-            a1.setSTime(this.sTime);
-            a1.setETime(this.eTime);
+            appointment.setStartingTime(this.startingTime);
+            appointment.setEndingTime(this.endingTime);
+            appointment.setSTime(this.sTime);
+            appointment.setETime(this.eTime);
 
-            a1.setName(this.name);
-            a1.setKeyring(this.keyring);
+            appointment.setName(this.name);
+            appointment.setKeyring(this.keyring);
             // published 1 means active. checked_out 0 means checked out, which matches the field
             // notes above.
-            a1.setIsPublished(this.published == 1);
-            a1.setIsCheckedOut(this.checked_out == 0);
-            a1.setStatusStaff(this.status_staff);
-            a1.setStatusUser(this.status_user);
-            a1.setExpoId(this.exposition_id);
-            a1.setTargetId(this.target);
-            a1.setSysMsg(this.sysmsg);
-            a1.setSysMsgEn(this.sysmsg_en);
-            a1.setSysMsgLang3(this.sysmsg_lang3);
-            a1.setComments(this.comments);
-            a1.setAddress(this.address);
-            a1.setPlaceId(this.place_id);
+            appointment.setIsPublished(this.published == 1);
+            appointment.setIsCheckedOut(this.checked_out == 0);
+            appointment.setStatusStaff(this.status_staff);
+            appointment.setStatusUser(this.status_user);
+            appointment.setExpoId(this.exposition_id);
+            appointment.setTargetId(this.target);
+            appointment.setSysMsg(this.sysmsg);
+            appointment.setSysMsgEn(this.sysmsg_en);
+            appointment.setSysMsgLang3(this.sysmsg_lang3);
+            appointment.setComments(this.comments);
+            appointment.setAddress(this.address);
+            appointment.setPlaceId(this.place_id);
 
             // activate() runs only once every field has been set.
-            a1.activate();
+            appointment.activate();
 
-            return a1;
+            return appointment;
 
         }
 

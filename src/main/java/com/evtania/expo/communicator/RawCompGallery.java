@@ -37,21 +37,21 @@ public class RawCompGallery extends RawApiAnswer {
         public CompGallery toCompGallery() {
 
             // Creating CompGallery object
-            CompGallery c1 = new CompGallery();
+            CompGallery compGallery = new CompGallery();
 
             // Set gallery data
-            c1.setId(this.id);
+            compGallery.setId(this.id);
             // These are plain one-to-one copies. Unlike the Anket, Company and Attach converters,
             // no activate() call follows.
-            c1.setUrl(this.url);
-            c1.setCompanyId(this.company_id);
-            c1.setStatus(this.status);
-            c1.setTitle(this.title);
-            c1.setTitleEn(this.title_en);
-            c1.setTitleLang3(this.title_lang3);
-            c1.setModified(this.modified);
+            compGallery.setUrl(this.url);
+            compGallery.setCompanyId(this.company_id);
+            compGallery.setStatus(this.status);
+            compGallery.setTitle(this.title);
+            compGallery.setTitleEn(this.title_en);
+            compGallery.setTitleLang3(this.title_lang3);
+            compGallery.setModified(this.modified);
 
-            return c1;
+            return compGallery;
 
         }
     }

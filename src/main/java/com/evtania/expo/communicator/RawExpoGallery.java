@@ -38,22 +38,22 @@ public class RawExpoGallery extends RawApiAnswer {
         public ExpoGallery toExpoGallery() {
 
             // Creating ExpoGallery object
-            ExpoGallery c1 = new ExpoGallery();
+            ExpoGallery expoGallery = new ExpoGallery();
 
             // Set gallery data
-            c1.setId(this.id);
+            expoGallery.setId(this.id);
             // Copies every field straight across, including the group name. Unlike most converters
             // in this package, no activate() call follows.
-            c1.setUrl(this.url);
-            c1.setExpoId(this.exposition_id);
-            c1.setStatus(this.status);
-            c1.setTitle(this.title);
-            c1.setTitleEn(this.title_en);
-            c1.setTitleLang3(this.title_lang3);
-            c1.setModified(this.modified);
-            c1.setGroupName(this.group_name);
+            expoGallery.setUrl(this.url);
+            expoGallery.setExpoId(this.exposition_id);
+            expoGallery.setStatus(this.status);
+            expoGallery.setTitle(this.title);
+            expoGallery.setTitleEn(this.title_en);
+            expoGallery.setTitleLang3(this.title_lang3);
+            expoGallery.setModified(this.modified);
+            expoGallery.setGroupName(this.group_name);
 
-            return c1;
+            return expoGallery;
 
         }
     }

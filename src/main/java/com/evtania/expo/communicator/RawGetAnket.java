@@ -48,35 +48,35 @@ public class RawGetAnket extends RawApiAnswer {
         public Anket toAnket() {
 
             // Creating Anket object
-            Anket a1 = new Anket();
+            Anket anket = new Anket();
 
             // Setting data
-            a1.setId(this.id);
-            a1.setExpositionId(this.exposition_id);
-            a1.setName(this.name);
-            a1.setTitle(this.title);
-            a1.setTitleEn(this.title_en);
+            anket.setId(this.id);
+            anket.setExpositionId(this.exposition_id);
+            anket.setName(this.name);
+            anket.setTitle(this.title);
+            anket.setTitleEn(this.title_en);
             // type and directory_id pass through unchanged, while the integer flags below become
             // booleans.
-            a1.setType((this.type));
-            a1.setDirectoryId(this.directory_id);
+            anket.setType(this.type);
+            anket.setDirectoryId(this.directory_id);
             // A flag counts as true only when it is exactly 1. Any other value, 2 included, reads
             // as false. The same rule applies to trash, isother and sr_hide.
-            a1.setRequired(this.online_req == 1);
-            a1.setTitleLang3(this.title_lang3);
-            a1.setForVisitorStatus(this.for_visitor_status);
-            a1.setOrdering(this.order);
-            a1.setTrash(this.trash == 1);
-            a1.setSrFormId(this.sr_formid);
-            a1.setSrMappingRules(this.sr_mapping_rules);
-            a1.setOther(this.isother == 1);
-            a1.setSrHide(this.sr_hide == 1);
-            a1.setMask(this.mask);
+            anket.setRequired(this.online_req == 1);
+            anket.setTitleLang3(this.title_lang3);
+            anket.setForVisitorStatus(this.for_visitor_status);
+            anket.setOrdering(this.order);
+            anket.setTrash(this.trash == 1);
+            anket.setSrFormId(this.sr_formid);
+            anket.setSrMappingRules(this.sr_mapping_rules);
+            anket.setOther(this.isother == 1);
+            anket.setSrHide(this.sr_hide == 1);
+            anket.setMask(this.mask);
 
             // activate() is called once every setter has run.
-            a1.activate();
+            anket.activate();
 
-            return a1;
+            return anket;
 
         }
     }

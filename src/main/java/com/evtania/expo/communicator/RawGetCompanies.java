@@ -54,35 +54,35 @@ public class RawGetCompanies extends RawApiAnswer {
             public String contacts_lang3;           // Contacts
 
             // Updating Company object
-            public void updateCompany(Company c1) {
+            public void updateCompany(Company company) {
 
                 // Setting data
-                c1.setNameRu(this.name_ru);
-                c1.setNameEn(this.name_en);
-                c1.setShortNameRu(this.shortname_ru);
-                c1.setShortNameEn(this.shortname_en);
-                c1.setDescriptionRu(this.description_ru);
-                c1.setDescriptionEn(this.description_en);
-                c1.setShortDescRu(this.shortdesc_ru);
-                c1.setShortDescEn(this.shortdesc_en);
-                c1.setImage(this.image);
-                c1.setLogo(this.logo);
-                c1.setWebsite(this.website);
-                c1.setEmail(this.email);
-                c1.setContactsRu(this.contacts_ru);
-                c1.setContactsEn(this.contacts_en);
-                c1.setLinkPres(this.link_pres);
-                c1.setLinkVideo(this.link_video);
-                c1.setCountryId(this.country_id);
-                c1.setNameLang3(this.name_lang3);
-                c1.setShortNameLang3(this.shortname_lang3);
-                c1.setDescriptionLang3(this.description_lang3);
-                c1.setShortDescLang3(this.shortdesc_lang3);
-                c1.setContactsLang3(this.contacts_lang3);
+                company.setNameRu(this.name_ru);
+                company.setNameEn(this.name_en);
+                company.setShortNameRu(this.shortname_ru);
+                company.setShortNameEn(this.shortname_en);
+                company.setDescriptionRu(this.description_ru);
+                company.setDescriptionEn(this.description_en);
+                company.setShortDescRu(this.shortdesc_ru);
+                company.setShortDescEn(this.shortdesc_en);
+                company.setImage(this.image);
+                company.setLogo(this.logo);
+                company.setWebsite(this.website);
+                company.setEmail(this.email);
+                company.setContactsRu(this.contacts_ru);
+                company.setContactsEn(this.contacts_en);
+                company.setLinkPres(this.link_pres);
+                company.setLinkVideo(this.link_video);
+                company.setCountryId(this.country_id);
+                company.setNameLang3(this.name_lang3);
+                company.setShortNameLang3(this.shortname_lang3);
+                company.setDescriptionLang3(this.description_lang3);
+                company.setShortDescLang3(this.shortdesc_lang3);
+                company.setContactsLang3(this.contacts_lang3);
 
                 // Writes every field except the ID into the given Company, then activates it. This
                 // field list must stay in step with toCompany below.
-                c1.activate();
+                company.activate();
 
             }
 
@@ -90,37 +90,37 @@ public class RawGetCompanies extends RawApiAnswer {
             public Company toCompany() {
 
                 // Creating Company object
-                Company c1 = new Company("RU", this.id);
+                Company company = new Company("RU", this.id);
 
                 // Set company data
-                c1.setNameRu(this.name_ru);
-                c1.setNameEn(this.name_en);
-                c1.setShortNameRu(this.shortname_ru);
-                c1.setShortNameEn(this.shortname_en);
-                c1.setDescriptionRu(this.description_ru);
-                c1.setDescriptionEn(this.description_en);
-                c1.setShortDescRu(this.shortdesc_ru);
-                c1.setShortDescEn(this.shortdesc_en);
-                c1.setImage(this.image);
-                c1.setLogo(this.logo);
-                c1.setWebsite(this.website);
-                c1.setEmail(this.email);
-                c1.setContactsRu(this.contacts_ru);
-                c1.setContactsEn(this.contacts_en);
-                c1.setLinkPres(this.link_pres);
-                c1.setLinkVideo(this.link_video);
-                c1.setCountryId(this.country_id);
-                c1.setNameLang3(this.name_lang3);
-                c1.setShortNameLang3(this.shortname_lang3);
-                c1.setDescriptionLang3(this.description_lang3);
-                c1.setShortDescLang3(this.shortdesc_lang3);
-                c1.setContactsLang3(this.contacts_lang3);
+                company.setNameRu(this.name_ru);
+                company.setNameEn(this.name_en);
+                company.setShortNameRu(this.shortname_ru);
+                company.setShortNameEn(this.shortname_en);
+                company.setDescriptionRu(this.description_ru);
+                company.setDescriptionEn(this.description_en);
+                company.setShortDescRu(this.shortdesc_ru);
+                company.setShortDescEn(this.shortdesc_en);
+                company.setImage(this.image);
+                company.setLogo(this.logo);
+                company.setWebsite(this.website);
+                company.setEmail(this.email);
+                company.setContactsRu(this.contacts_ru);
+                company.setContactsEn(this.contacts_en);
+                company.setLinkPres(this.link_pres);
+                company.setLinkVideo(this.link_video);
+                company.setCountryId(this.country_id);
+                company.setNameLang3(this.name_lang3);
+                company.setShortNameLang3(this.shortname_lang3);
+                company.setDescriptionLang3(this.description_lang3);
+                company.setShortDescLang3(this.shortdesc_lang3);
+                company.setContactsLang3(this.contacts_lang3);
 
                 // Uses the same field list as updateCompany, applied to a new Company built with
                 // language RU and this record's ID.
-                c1.activate();
+                company.activate();
 
-                return c1;
+                return company;
 
             }
 

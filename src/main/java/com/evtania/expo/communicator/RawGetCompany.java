@@ -45,37 +45,37 @@ public class RawGetCompany extends RawApiAnswer {
     public Company toCompany() {
 
         // Creating Company object
-        Company c1 = new Company("RU", this.ID);
+        Company company = new Company("RU", this.ID);
 
         // Set company data
-        c1.setNameRu(this.NAME_RU);
-        c1.setNameEn(this.NAME_EN);
-        c1.setShortNameRu(this.SHORTNAME_RU);
-        c1.setShortNameEn(this.SHORTNAME_EN);
-        c1.setDescriptionRu(this.DESCRIPTION_RU);
-        c1.setDescriptionEn(this.DESCRIPTION_EN);
-        c1.setShortDescRu(this.SHORTDESC_RU);
-        c1.setShortDescEn(this.SHORTDESC_EN);
-        c1.setImage(this.IMAGE);
-        c1.setLogo(this.LOGO);
-        c1.setWebsite(this.WEBSITE);
-        c1.setEmail(this.EMAIL);
-        c1.setContactsRu(this.CONTACTS_RU);
-        c1.setContactsEn(this.CONTACTS_EN);
-        c1.setLinkPres(this.LINK_PRES);
-        c1.setLinkVideo(this.LINK_VIDEO);
-        c1.setCountryId(this.COUNTRY_ID);
-        c1.setNameLang3(this.NAME_LANG3);
-        c1.setShortNameLang3(this.SHORTNAME_LANG3);
-        c1.setDescriptionLang3(this.DESCRIPTION_LANG3);
-        c1.setShortDescLang3(this.SHORTDESC_LANG3);
-        c1.setContactsLang3(this.CONTACTS_LANG3);
+        company.setNameRu(this.NAME_RU);
+        company.setNameEn(this.NAME_EN);
+        company.setShortNameRu(this.SHORTNAME_RU);
+        company.setShortNameEn(this.SHORTNAME_EN);
+        company.setDescriptionRu(this.DESCRIPTION_RU);
+        company.setDescriptionEn(this.DESCRIPTION_EN);
+        company.setShortDescRu(this.SHORTDESC_RU);
+        company.setShortDescEn(this.SHORTDESC_EN);
+        company.setImage(this.IMAGE);
+        company.setLogo(this.LOGO);
+        company.setWebsite(this.WEBSITE);
+        company.setEmail(this.EMAIL);
+        company.setContactsRu(this.CONTACTS_RU);
+        company.setContactsEn(this.CONTACTS_EN);
+        company.setLinkPres(this.LINK_PRES);
+        company.setLinkVideo(this.LINK_VIDEO);
+        company.setCountryId(this.COUNTRY_ID);
+        company.setNameLang3(this.NAME_LANG3);
+        company.setShortNameLang3(this.SHORTNAME_LANG3);
+        company.setDescriptionLang3(this.DESCRIPTION_LANG3);
+        company.setShortDescLang3(this.SHORTDESC_LANG3);
+        company.setContactsLang3(this.CONTACTS_LANG3);
 
         // activate() runs after all setters. The field list mirrors the companies list converter,
         // so both should change together.
-        c1.activate();
+        company.activate();
 
-        return c1;
+        return company;
 
     }
 

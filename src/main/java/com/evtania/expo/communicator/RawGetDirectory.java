@@ -33,14 +33,14 @@ public class RawGetDirectory extends RawApiAnswer {
 
                 // The constructor takes language RU, the ID, the parent ID pid, the alias and the
                 // Russian title.
-                Directory dir1 = new Directory("RU", this.id, this.pid, this.alias, this.title_ru);
-                dir1.setTitle(this.title_ru);
-                dir1.setTitleEn(this.title_en);
-                dir1.setTitleLang3(this.title_lang3);
+                Directory directory = new Directory("RU", this.id, this.pid, this.alias, this.title_ru);
+                directory.setTitle(this.title_ru);
+                directory.setTitleEn(this.title_en);
+                directory.setTitleLang3(this.title_lang3);
                 // A flag is set only when it is exactly 1. No activate() call follows.
-                dir1.setTrash(this.trash == 1);
-                dir1.setPublished(this.published == 1);
-                return dir1;
+                directory.setTrash(this.trash == 1);
+                directory.setPublished(this.published == 1);
+                return directory;
 
             }
         }

@@ -32,19 +32,19 @@ public class RawGetExhibitors extends RawApiAnswer {
             public Exhibitor toExhibitor() {
 
                 // Creating Exhibitor object
-                Exhibitor exh1 = new Exhibitor();
+                Exhibitor exhibitor = new Exhibitor();
 
                 // Setting data
-                exh1.setCompanyId(this.id);
-                exh1.setSpaceNumber(this.space_number);
-                exh1.setExpositionId(this.exposition_id);
-                exh1.setSchemePos(this.scheme_pos);
-                exh1.setOrderLevel(this.order_level);
+                exhibitor.setCompanyId(this.id);
+                exhibitor.setSpaceNumber(this.space_number);
+                exhibitor.setExpositionId(this.exposition_id);
+                exhibitor.setSchemePos(this.scheme_pos);
+                exhibitor.setOrderLevel(this.order_level);
 
                 // activate() runs only after every field is set.
-                exh1.activate();
+                exhibitor.activate();
 
-                return exh1;
+                return exhibitor;
 
         }
     }

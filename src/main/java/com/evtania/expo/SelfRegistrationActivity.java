@@ -355,7 +355,7 @@ public class SelfRegistrationActivity extends LocalizedActivity {
                 final RawIndex2GetUserProfile rawUserProfile = communicator.getCodeUserProfile(mExposition.getId(), mCartKeyFull);
                 if (rawUserProfile.RES.equals("OK")) {
                     CodeUserProfile codeUserProfile = new CodeUserProfile();
-                    codeUserProfile.setVisitorStatusId(rawUserProfile.getVisitorCardId());
+                    codeUserProfile.setVisitorStatusId(rawUserProfile.getVisitorStatusId());
                     codeUserProfile.setMessage(rawUserProfile.getJSONString());
                     codeUserProfile.calcValues();
                     // The long id is narrowed to int; ids above Integer.MAX_VALUE would wrap.

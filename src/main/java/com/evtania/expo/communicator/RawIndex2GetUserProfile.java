@@ -55,7 +55,7 @@ public class RawIndex2GetUserProfile extends RawApiAnswer {
      * Returns the visitor_status_id entry as an int. A missing map, missing entry or non-numeric
      * value is caught and gives -1.
      */
-    public int getVisitorCardId() {
+    public int getVisitorStatusId() {
         int visitorStatusId;
         try {
             visitorStatusId = Integer.valueOf(RECORDITEMS.get(VISITOR_STATUS_ID));
@@ -84,12 +84,12 @@ public class RawIndex2GetUserProfile extends RawApiAnswer {
             mainObject.put(RECORDITEMS_KEY,recordItemsObject);
             mainObject.put(FIELDNAMES_KEY,fieldNamesObject);
 
-            for(Map.Entry ent : RECORDITEMS.entrySet()){
-                recordItemsObject.put((String)ent.getKey(),(String)ent.getValue());
+            for(Map.Entry<String,String> ent : RECORDITEMS.entrySet()){
+                recordItemsObject.put(ent.getKey(),ent.getValue());
             }
 
-            for(Map.Entry ent : FIELDNAMES.entrySet()){
-                fieldNamesObject.put((String)ent.getKey(),(String)ent.getValue());
+            for(Map.Entry<String,String> ent : FIELDNAMES.entrySet()){
+                fieldNamesObject.put(ent.getKey(),ent.getValue());
             }
 
             jsonString = mainObject.toString();

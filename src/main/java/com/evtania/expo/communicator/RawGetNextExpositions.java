@@ -163,7 +163,7 @@ public class RawGetNextExpositions extends RawApiAnswer {
             if(manager_comp_id != null) {
                 e.setManagerCompId(manager_comp_id);
             } else {
-                e.setManagerCompId(Integer.valueOf(0));
+                e.setManagerCompId(0);
             }
             // Start and end use StringToDateLong, not the Moscow variant.
             e.setDateStart(SystemUtils.StringToDateLong(datestart));

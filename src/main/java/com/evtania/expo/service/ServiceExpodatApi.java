@@ -79,7 +79,7 @@ public class ServiceExpodatApi extends Service {
         if (intent != null) {
             CommandProcessor processor = this.getProcessorForIntent(intent);
             if (processor != null) {
-                this.acyncExecuteCommandProcesor(startId, processor, intent);
+                this.asyncExecuteCommandProcessor(startId, processor, intent);
             }
 
         }
@@ -90,28 +90,28 @@ public class ServiceExpodatApi extends Service {
         if (extras == null) {
             return null;
         } else {
-            String CommandName = extras.getString(COMMAND_NAME);
+            String commandName = extras.getString(COMMAND_NAME);
             // Stored before the null check, so a start without a command name still overwrites the
             // last command.
-            this.mLastCommand = CommandName;
-            if (CommandName == null) {
+            this.mLastCommand = commandName;
+            if (commandName == null) {
                 return null;
             } else {
                 // Only RELOAD_DATA is compared case-insensitively. Any other name returns null and
                 // nothing is queued.
-                if (CommandName.equalsIgnoreCase(RELOAD_DATA) ||
-                    CommandName.equals(SYNC_DATA) ||
-                    CommandName.equals(GET_NEXT_EXPOSITIONS) ||
-                    CommandName.equals(ONLY_UPLOAD_NEW_DATA) ||
-                    CommandName.equals(REFRESH_NEXT_EXPOSITIONS_ONLY) ||
-                    CommandName.equals(SYNC_DATA_NO_TIMEOUT))
+                if (commandName.equalsIgnoreCase(RELOAD_DATA) ||
+                    commandName.equals(SYNC_DATA) ||
+                    commandName.equals(GET_NEXT_EXPOSITIONS) ||
+                    commandName.equals(ONLY_UPLOAD_NEW_DATA) ||
+                    commandName.equals(REFRESH_NEXT_EXPOSITIONS_ONLY) ||
+                    commandName.equals(SYNC_DATA_NO_TIMEOUT))
                     return new SyncDataProcessor();
             }
         }
         return null;
     }
 
-    private void acyncExecuteCommandProcesor(int startId, CommandProcessor processor, Intent intent) {
+    private void asyncExecuteCommandProcessor(int startId, CommandProcessor processor, Intent intent) {
         Task task = new Task(startId, processor, intent);
         this.mExecutor.execute(task);
     }
@@ -145,16 +145,15 @@ public class ServiceExpodatApi extends Service {
                 if(!SystemUtils.isNetworkAvailable(ServiceExpodatApi.this))
                     throw new Exception(getResources().getString(R.string.error_no_inet_connection));
 
-                // 100, 200 and 300 are the values of STATUS_START, STATUS_FINISH and STATUS_ERROR.
-                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, 100);
+                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, STATUS_START);
                 this.mProcessor.processCommand(ServiceExpodatApi.this.getBaseContext(), this.mIntent);
-                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, 200);
+                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, STATUS_FINISH);
             } catch (Exception e) {
                 e.printStackTrace();
-                // An error is always followed by a finish status, so listeners can treat 200 as
-                // the end of every command.
-                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, 300, e.getMessage());
-                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, 200);
+                // An error is always followed by a finish status, so listeners can treat STATUS_FINISH
+                // as the end of every command.
+                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, STATUS_ERROR, e.getMessage());
+                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, STATUS_FINISH);
                 SyncDataProcessor.clearNotification(ServiceExpodatApi.this);
             }
 

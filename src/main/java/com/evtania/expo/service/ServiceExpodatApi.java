@@ -145,15 +145,15 @@ public class ServiceExpodatApi extends Service {
                 if(!SystemUtils.isNetworkAvailable(ServiceExpodatApi.this))
                     throw new Exception(getResources().getString(R.string.error_no_inet_connection));
 
-                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, STATUS_START);
+                ServiceExpodatApi.sendStatusBroadcast(ServiceExpodatApi.this, command, STATUS_START);
                 this.mProcessor.processCommand(ServiceExpodatApi.this.getBaseContext(), this.mIntent);
-                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, STATUS_FINISH);
+                ServiceExpodatApi.sendStatusBroadcast(ServiceExpodatApi.this, command, STATUS_FINISH);
             } catch (Exception e) {
                 e.printStackTrace();
                 // An error is always followed by a finish status, so listeners can treat STATUS_FINISH
                 // as the end of every command.
-                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, STATUS_ERROR, e.getMessage());
-                ServiceExpodatApi.sendStartBroadcast(ServiceExpodatApi.this, command, STATUS_FINISH);
+                ServiceExpodatApi.sendStatusBroadcast(ServiceExpodatApi.this, command, STATUS_ERROR, e.getMessage());
+                ServiceExpodatApi.sendStatusBroadcast(ServiceExpodatApi.this, command, STATUS_FINISH);
                 SyncDataProcessor.clearNotification(ServiceExpodatApi.this);
             }
 
@@ -176,11 +176,11 @@ public class ServiceExpodatApi extends Service {
         }
     }
 
-    public static void sendStartBroadcast(Context ctx, String command_name, int status) {
-        sendStartBroadcast(ctx, command_name, status, null);
+    public static void sendStatusBroadcast(Context ctx, String command_name, int status) {
+        sendStatusBroadcast(ctx, command_name, status, null);
     }
 
-    public static void sendStartBroadcast(Context ctx, String command_name, int status, String err_text) {
+    public static void sendStatusBroadcast(Context ctx, String command_name, int status, String err_text) {
         Intent intent = new Intent(BROADCAST_ACTION);
         intent.putExtra(COMMAND_NAME, command_name);
         intent.putExtra(PARAM_STATUS, status);

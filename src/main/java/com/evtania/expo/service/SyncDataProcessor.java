@@ -128,7 +128,7 @@ public class SyncDataProcessor implements CommandProcessor {
                         new ExpositionProvider(db, lang));
             }
         } catch (NotAuthorizedException e) {
-            ServiceExpodatApi.sendStartBroadcast(ctx, command, STATUS_NOT_AUTHORIZED, e.getMessage());
+            ServiceExpodatApi.sendStatusBroadcast(ctx, command, STATUS_NOT_AUTHORIZED, e.getMessage());
         }
     }
 

@@ -97,7 +97,7 @@ public class ExpositionListTest {
         noAccess.put("is_visitor", 0);
         noAccess.put("manager_comp_id", 0);
         DatabaseManager.getInstance(list, StandIn.IVAN_GUID).getDb().update("Expositions", noAccess, "_id = ?", new String[]{String.valueOf(tapped)});
-        ServiceExpodatApi.sendStartBroadcast(list, ServiceExpodatApi.REFRESH_NEXT_EXPOSITIONS_ONLY, 200);
+        ServiceExpodatApi.sendStatusBroadcast(list, ServiceExpodatApi.REFRESH_NEXT_EXPOSITIONS_ONLY, 200);
         StandIn.idle();
         assertEquals(list.getString(R.string.registration_refresh_failure),
                 StandIn.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));

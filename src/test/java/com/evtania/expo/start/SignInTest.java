@@ -93,7 +93,7 @@ public class SignInTest {
     public void serverLogoutReturnsToSignInWithTheReason() throws Exception {
         StandIn.signIn(StandIn.IVAN, StandIn.IVAN_PASSWORD, StandIn.IVAN_GUID);
         ActivityController<ExpositionsActivity> list = Robolectric.buildActivity(ExpositionsActivity.class).setup();
-        ServiceExpodatApi.sendStartBroadcast(list.get(), "SYNC_DATA", -77, "Session closed");
+        ServiceExpodatApi.sendStatusBroadcast(list.get(), "SYNC_DATA", -77, "Session closed");
         StandIn.await(() -> list.get().isFinishing());
         Intent signIn = null;
         for (Intent i = shadowOf(list.get()).getNextStartedActivity(); i != null; i = shadowOf(list.get()).getNextStartedActivity()) {

@@ -19,6 +19,6 @@ public interface ApiUpdUserAvatar {
             @Part("pswd") RequestBody pswd,
             @Part("devicekey") RequestBody devicekey,
             @Part("lang") RequestBody lang,
-            @Part("avatar_params") RequestBody meet_id,
+            @Part("avatar_params") RequestBody avatar_params,
             @Part MultipartBody.Part file);
 }

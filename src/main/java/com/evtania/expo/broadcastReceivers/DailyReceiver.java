@@ -27,7 +27,7 @@ public class DailyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         long expositionId = intent.getLongExtra("expositionId", -1);
-        long excursionId = intent.getLongExtra("expoProgramId", -1);
+        long expoProgramId = intent.getLongExtra("expoProgramId", -1);
         String notificationTitle  = intent.getStringExtra("notificationTitle");
         String notificationDesc  = intent.getStringExtra("notificationDesc");
 
@@ -48,7 +48,7 @@ public class DailyReceiver extends BroadcastReceiver {
         // The id comes from the program item, so a repeat alarm for the same item replaces its
         // notification. For example, item 12 gives notification 7592 and channel
         // "notification_7592".
-        int notificationId = (int) (excursionId + 7580);
+        int notificationId = (int) (expoProgramId + 7580);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -77,7 +77,7 @@ public class DailyReceiver extends BroadcastReceiver {
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.putExtra("exposition_id", expositionId);
-        notificationIntent.putExtra("expo_program_id", excursionId);
+        notificationIntent.putExtra("expo_program_id", expoProgramId);
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists only from API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -49,10 +49,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Failures are only logged.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         try {
-            AuxManager.getInstance(getApplicationContext()).saveLocalPushToken(s);
+            AuxManager.getInstance(getApplicationContext()).saveLocalPushToken(token);
             startService(new Intent(this, ServiceExpodatApi.class)
                .putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA));
         } catch (Exception e) {

@@ -73,11 +73,9 @@ public class LocalizedActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 // Only a STATUS of -77 triggers logout; any other status, or a missing extra (read
                 // as 0), is ignored.
-                int intExtra = intent.getIntExtra("STATUS", 0);
-                String statusText;
-                if (intExtra == Integer.parseInt("-77")) {
-                    statusText = intent.getStringExtra("ERROR_TEXT");
-                    LocalizedActivity.logout(LocalizedActivity.this, statusText);
+                int status = intent.getIntExtra("STATUS", 0);
+                if (status == -77) {
+                    LocalizedActivity.logout(LocalizedActivity.this, intent.getStringExtra("ERROR_TEXT"));
                 }
             }
         };
@@ -246,10 +244,10 @@ public class LocalizedActivity extends AppCompatActivity {
         ExpositionProvider expositionProvider;
         if (!AppContract.isEvtaniaMode()) {
             expositionProvider = new ExpositionProvider(databaseManager.getDb(), AuxManager.getInstance(activity).getDesiredLanguage());
-            ArrayList<Exposition> expostion = expositionProvider.selectAvailableExpositions();
+            ArrayList<Exposition> expositions = expositionProvider.selectAvailableExpositions();
             // An empty exposition list leaves dopLink null.
-            if (expostion.size() > 0)
-                dopLink = expostion.get(0).getDopLink();
+            if (expositions.size() > 0)
+                dopLink = expositions.get(0).getDopLink();
         }
         databaseManager.closeDb();
         //очистить информацию о пользователе

@@ -87,9 +87,9 @@ public class MatchMakingActivity extends BottomNavBarActivity implements Exposit
 
         mFragmentContainerFrameLayout = findViewById(R.id.fragmentContainerFrameLayout);
 
-        MatchMakingListFragment bonusCodesContainerFragment = MatchMakingListFragment.newInstance(mExpositionId, visitorId, staffId, staffName,false);
+        MatchMakingListFragment matchMakingListFragment = MatchMakingListFragment.newInstance(mExpositionId, visitorId, staffId, staffName,false);
 
-        MeetExtActivity.replaceFragment(getSupportFragmentManager(), mFragmentContainerFrameLayout, bonusCodesContainerFragment, false);
+        MeetExtActivity.replaceFragment(getSupportFragmentManager(), mFragmentContainerFrameLayout, matchMakingListFragment, false);
         mFragmentContainerFrameLayout.animate().alpha(1.0f).setDuration(300);
 
 

@@ -210,8 +210,8 @@ public class MeetExtActivity extends BottomNavBarActivity
             public void onReceive(Context context, Intent intent) {
                 try {
                     String commandName = intent.getStringExtra("COMMAND_NAME");
-                    // STATUS defaults to -1 when absent, so only an explicit 200 for the two sync
-                    // commands triggers a reload.
+                    // STATUS defaults to -1 when absent, so only an explicit STATUS_FINISH for the
+                    // two sync commands triggers a reload.
                     int status = intent.getIntExtra("STATUS", -1);
                     intent.getStringExtra("ERROR_TEXT");
                     // Broadcasts without a command name are ignored.
@@ -220,7 +220,7 @@ public class MeetExtActivity extends BottomNavBarActivity
                     switch (commandName) {
                         case "SYNC_DATA_NO_TIMEOUT":
                         case "UPLOAD_DATA":
-                            if (status == 200) {
+                            if (status == ServiceExpodatApi.STATUS_FINISH) {
                                 loadData();
                             }
                             break;
@@ -606,10 +606,10 @@ public class MeetExtActivity extends BottomNavBarActivity
         super.onPause();
         unregisterReceiver(mServiceBroadcastReceiver);
         // The cart dialog is closed whenever the activity pauses.
-        dissmissDialog();
+        dismissCartDetailsDialog();
     }
 
-    private void dissmissDialog() {
+    private void dismissCartDetailsDialog() {
         // Any exception from dismiss is printed and ignored, so onPause always completes.
         if (mCartDetailsDialog != null) {
             try {
@@ -623,7 +623,7 @@ public class MeetExtActivity extends BottomNavBarActivity
     CartDetailsDialog mCartDetailsDialog;
 
     private void showCartDetailsDialog(boolean loadCart) {
-        dissmissDialog();
+        dismissCartDetailsDialog();
         // The intent extras are copied, so changes here do not touch the activity's intent.
         // LOAD_CART is dropped unless asked for, and visitor mode is overwritten with the current
         // value.

@@ -152,15 +152,15 @@ public class SelfRegistrationActivity extends LocalizedActivity {
 
                     // Both spacings are 8dp, so the last row currently gets the same bottom offset
                     // as the others. At density 2.0 that is 16px; intValue truncates the fraction.
-                    float itemOffsetBig_TWO = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-                    int mSpaceBig = Float.valueOf(itemOffsetBig_TWO).intValue();
-                    float itemOffsetSmall_TWO = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-                    int mSpaceSmall = Float.valueOf(itemOffsetSmall_TWO).intValue();
+                    float itemOffsetBig = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+                    int spaceBig = Float.valueOf(itemOffsetBig).intValue();
+                    float itemOffsetSmall = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+                    int spaceSmall = Float.valueOf(itemOffsetSmall).intValue();
 
                     if (itemPosition == 0) { //верхняя плашка
                         if (AppContract.isCematMode()) {
-                            float itemOffsetBig_FOUR = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-                            outRect.top = Float.valueOf(itemOffsetBig_FOUR).intValue(); // задать отступ сверху
+                            float itemOffsetTop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+                            outRect.top = Float.valueOf(itemOffsetTop).intValue(); // задать отступ сверху
                         } else {
                             outRect.top = 0;
                         }
@@ -168,9 +168,9 @@ public class SelfRegistrationActivity extends LocalizedActivity {
 
                     // itemCount - 1 is the last index.
                     if (itemPosition < itemCount - 1) { //нижняя плашка
-                        outRect.bottom = mSpaceSmall;
+                        outRect.bottom = spaceSmall;
                     } else {
-                        outRect.bottom = mSpaceBig;
+                        outRect.bottom = spaceBig;
                     }
 
                     outRect.right = 0; // right 0
@@ -270,7 +270,7 @@ public class SelfRegistrationActivity extends LocalizedActivity {
             }
             if (photoFile != null) {
                 Uri photoUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(this, "com.evtania.expo.provider", photoFile);
                 } else {
                     photoUri = Uri.fromFile(photoFile);
@@ -296,7 +296,7 @@ public class SelfRegistrationActivity extends LocalizedActivity {
             }
             if (photoFile != null) {
                 Uri photoUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(this, "com.evtania.expo.provider", photoFile);
                 } else {
                     photoUri = Uri.fromFile(photoFile);
@@ -315,10 +315,10 @@ public class SelfRegistrationActivity extends LocalizedActivity {
     private void performCrop(Uri pPhotoUri, boolean pCameraMain) {
         // take care of exceptions
         try {
-            CropImageOptions o = new CropImageOptions();
-            o.imageSourceIncludeGallery = !pCameraMain;
-            o.imageSourceIncludeCamera = pCameraMain;
-            CropImageContractOptions options = new CropImageContractOptions(pPhotoUri, o);
+            CropImageOptions cropImageOptions = new CropImageOptions();
+            cropImageOptions.imageSourceIncludeGallery = !pCameraMain;
+            cropImageOptions.imageSourceIncludeCamera = pCameraMain;
+            CropImageContractOptions options = new CropImageContractOptions(pPhotoUri, cropImageOptions);
             cropImage.launch(options);
         } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();
@@ -546,12 +546,10 @@ public class SelfRegistrationActivity extends LocalizedActivity {
                 params.put("mobilephone", mUserProfile.getMobilePhone());
                 params.put("expo_id", String.valueOf(mExposition.getId()));
 
-                String cartKeyFull = mCartKeyFull;
-
                 CodeUserProfileProvider codeUserProfileProvider = new CodeUserProfileProvider(mDatabaseManager.getDb(), AuxManager.getInstance(this).getDesiredLanguage());
                 // Looked up by the full cart key and the exposition id narrowed to int. A
                 // non-empty country ends the method here with nothing sent and no message shown.
-                CodeUserProfile codeUserProfile = codeUserProfileProvider.select(cartKeyFull, Long.valueOf(mExposition.getId()).intValue());
+                CodeUserProfile codeUserProfile = codeUserProfileProvider.select(mCartKeyFull, Long.valueOf(mExposition.getId()).intValue());
                 if (!TextUtils.isEmpty(codeUserProfile.getCountry())) {
                     return;
                 }
@@ -584,7 +582,7 @@ public class SelfRegistrationActivity extends LocalizedActivity {
                 case TAKE_PHOTO_REQUEST_CODE: {
                     processCapturedImage(mCurrentPhotoPath);
                     Uri photoUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(this, "com.evtania.expo.provider", new File(mCurrentPhotoPath));
                     } else {
                         photoUri = Uri.fromFile(new File(mCurrentPhotoPath));
@@ -642,7 +640,7 @@ public class SelfRegistrationActivity extends LocalizedActivity {
                                 e.printStackTrace();
                             }
                             Uri photoUri;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 photoUri = FileProvider.getUriForFile(this, "com.evtania.expo.provider", new File(mCurrentPhotoPath));
                             } else {
                                 photoUri = Uri.fromFile(new File(mCurrentPhotoPath));

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Re-filters all questions on any button press, whichever button was pressed.
  */
 class FilterRefreshListener implements DialogInterface.OnClickListener {
-    final SelfRegistrationActivity outer;
+    final SelfRegistrationActivity activity;
 
     FilterRefreshListener(SelfRegistrationActivity activity) {
-        this.outer = activity;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.outer.mSelfRegistrationAdapter.filterAllAnketQuestions();
+        this.activity.mSelfRegistrationAdapter.filterAllAnketQuestions();
     }
 }

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
     final Anket anketQuestion;
     final ArrayList childItems;
-    final SelfRegistrationActivity outer;
+    final SelfRegistrationActivity activity;
 
     MultiChoiceListener(SelfRegistrationActivity activity, Anket anketQuestion, ArrayList childItems) {
-        this.outer = activity;
+        this.activity = activity;
         this.anketQuestion = anketQuestion;
         this.childItems = childItems;
     }

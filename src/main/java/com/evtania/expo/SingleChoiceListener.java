@@ -14,10 +14,10 @@ import java.util.ArrayList;
 class SingleChoiceListener implements DialogInterface.OnClickListener {
     final Anket anketQuestion;
     final ArrayList childItems;
-    final SelfRegistrationActivity outer;
+    final SelfRegistrationActivity activity;
 
     SingleChoiceListener(SelfRegistrationActivity activity, Anket anketQuestion, ArrayList childItems) {
-        this.outer = activity;
+        this.activity = activity;
         this.anketQuestion = anketQuestion;
         this.childItems = childItems;
     }
@@ -29,9 +29,9 @@ class SingleChoiceListener implements DialogInterface.OnClickListener {
         this.anketQuestion.getTempSelectedAnswerIds().add(((Directory)this.childItems.get(which)).getId());
         this.anketQuestion.getTempSelectedAnswerDirectories().clear();
         this.anketQuestion.getTempSelectedAnswerDirectories().add((Directory)this.childItems.get(which));
-        this.outer.mSelfRegistrationAdapter.filterAllAnketQuestions();
-        if (this.outer.mAlertDialog != null) {
-            this.outer.mAlertDialog.dismiss();
+        this.activity.mSelfRegistrationAdapter.filterAllAnketQuestions();
+        if (this.activity.mAlertDialog != null) {
+            this.activity.mAlertDialog.dismiss();
         }
     }
 }

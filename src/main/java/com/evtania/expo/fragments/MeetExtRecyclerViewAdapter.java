@@ -307,13 +307,13 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
             // Html.fromHtml ignores plain newlines, so they become <br/>. Null or empty messages
             // skip the replacement, and a null message (an image without a caption) shows no
             // text. A file cell keeps its underlined name.
-            String testText = getItem(position).getMsg();
-            if (!TextUtils.isEmpty(testText)) {
-                testText = testText.replaceAll("\n", "<br/>");
+            String messageText = getItem(position).getMsg();
+            if (!TextUtils.isEmpty(messageText)) {
+                messageText = messageText.replaceAll("\n", "<br/>");
 
             }
             if (getItemViewType(position) != 2) {
-                holder.mTextView.setText(testText == null ? null : Html.fromHtml(testText));
+                holder.mTextView.setText(messageText == null ? null : Html.fromHtml(messageText));
             }
 
             // Shown relative at minute resolution for times up to three days old. Older times show
@@ -428,7 +428,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                     // catch then logs it, leaving the name cleared and the contact views as
                     // setStubHidden set them.
                     JSONObject jsonObject = new JSONObject(mCodeUserProfile.getMessage());
-                    JSONObject jsonObjectOrder = jsonObject.getJSONObject("FIELDNAMES");
+                    JSONObject fieldNames = jsonObject.getJSONObject("FIELDNAMES");
                     JSONObject recordItems = jsonObject.getJSONObject("RECORDITEMS");
                     Iterator<?> keys = jsonObject.getJSONObject("RECORDITEMS").keys();
                     if (mCodeUserProfile != null) {
@@ -513,21 +513,17 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                         String fullName = String.format(Locale.US, "%s %s %s", firstName, secondName, lastName).replaceAll(" +", " ");
                         final String finalFullName = fullName;
                         viewHolder.mVisitorNameTextView.setText(fullName);
-
-                        if (TextUtils.isEmpty(mobilePhone)) {
-                            mobilePhone = mobilePhone;
-                        }
                         final String finalMobilePhone = mobilePhone;
 
                         // Removes spaces, brackets, commas, dots and tab/newline characters, but
                         // keeps hyphens. If the number starts with '+', every '+' is then removed,
                         // because the WhatsApp link takes bare digits. For example "+1 (555)
                         // 010.20" becomes "+155501020", then "155501020".
-                        String formatedMobilePhone = mobilePhone.replaceAll("[ (),.\n\r\t]", "");
-                        if (formatedMobilePhone.indexOf("+") == 0) {
-                            formatedMobilePhone = formatedMobilePhone.replaceAll("\\+", "");
+                        String formattedMobilePhone = mobilePhone.replaceAll("[ (),.\n\r\t]", "");
+                        if (formattedMobilePhone.indexOf("+") == 0) {
+                            formattedMobilePhone = formattedMobilePhone.replaceAll("\\+", "");
                         }
-                        final String finalWhatsAppText = formatedMobilePhone;
+                        final String finalWhatsAppText = formattedMobilePhone;
                         viewHolder.mWhatsAppImageButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -544,23 +540,19 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
 
                         // The button is shown only when the cleaned number is non-empty. The click
                         // listener is attached either way.
-                        if (!TextUtils.isEmpty(formatedMobilePhone)) {
+                        if (!TextUtils.isEmpty(formattedMobilePhone)) {
                             viewHolder.mWhatsAppImageButton.setVisibility(View.VISIBLE);
                         } else {
                             viewHolder.mWhatsAppImageButton.setVisibility(View.GONE);
                         }
-
-                        if (TextUtils.isEmpty(mobilePhone)) {
-                            mobilePhone = mobilePhone;
-                        }
-                        String formatedTelegramNumber = mobilePhone.replaceAll("[ (),.\n\r\t]", "");
+                        String formattedTelegramNumber = mobilePhone.replaceAll("[ (),.\n\r\t]", "");
                         // A value made only of digits and '+' gets a leading '+' for the t.me
                         // link, so "155501020" becomes "+155501020". Anything else, such as a
                         // value with hyphens or letters, is used unchanged.
-                        if (formatedTelegramNumber.matches("[0-9+]+") && formatedTelegramNumber.indexOf("+") != 0) {
-                            formatedTelegramNumber = "+" + formatedTelegramNumber;
+                        if (formattedTelegramNumber.matches("[0-9+]+") && formattedTelegramNumber.indexOf("+") != 0) {
+                            formattedTelegramNumber = "+" + formattedTelegramNumber;
                         }
-                        final String finalTelegramText = formatedTelegramNumber;
+                        final String finalTelegramText = formattedTelegramNumber;
                         viewHolder.mTelegramImageButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -575,7 +567,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                             }
                         });
 
-                        if (!TextUtils.isEmpty(formatedTelegramNumber)) {
+                        if (!TextUtils.isEmpty(formattedTelegramNumber)) {
                             viewHolder.mTelegramImageButton.setVisibility(View.VISIBLE);
                         } else {
                             viewHolder.mTelegramImageButton.setVisibility(View.GONE);
@@ -620,8 +612,8 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                         }
                         // Keys with no label in FIELDNAMES are never shown, and neither are empty
                         // values or a lone "-". Rows appear in the order keys() yields them.
-                        if (jsonObjectOrder.has(key)) {
-                            String valueOrder = jsonObjectOrder.getString(key);
+                        if (fieldNames.has(key)) {
+                            String fieldLabel = fieldNames.getString(key);
                             String value = recordItems.getString(key);
                             if (value != null && value.length() != 0 && !value.equals("-")) {
                                 // The label is replaced with the localized status text before the
@@ -629,7 +621,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                                 // fails, the row shows that label with the raw id.
                                 if (key.equalsIgnoreCase("visitor_status_id")) {
                                     try {
-                                        valueOrder = mContext.getResources().getString(R.string.status);
+                                        fieldLabel = mContext.getResources().getString(R.string.status);
                                         DirectoryProvider directoryProvider = new DirectoryProvider(mDatabaseManager.getDb(), AuxManager.getInstance(mContext).getDesiredLanguage());
                                         long statusId = Long.valueOf(value);
                                         value = directoryProvider.select(statusId).getTitle();
@@ -640,7 +632,7 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
                                 }
                                 // The hidden check compares the FIELDNAMES label, not the key, so
                                 // any field labelled KeyPass is skipped.
-                                if (valueOrder.equalsIgnoreCase("KeyPass")) {
+                                if (fieldLabel.equalsIgnoreCase("KeyPass")) {
                                     continue;
                                 }
                                 if (key.equalsIgnoreCase("FIO")) {
@@ -694,25 +686,25 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
 
                                 // A generic field is two rows: a grey label, then a black
                                 // linkified value with 8dp bottom padding.
-                                TextView textView = new TextView(mContext);
-                                textView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                                textView.setText(valueOrder);
-                                textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                                textView.setTextColor(mContext.getResources().getColor(R.color.lightGrayColor));
+                                TextView labelTextView = new TextView(mContext);
+                                labelTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                                labelTextView.setText(fieldLabel);
+                                labelTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                labelTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                                labelTextView.setTextColor(mContext.getResources().getColor(R.color.lightGrayColor));
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                TextView textView1 = new TextView(mContext);
-                                textView1.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                                textView1.setLayoutParams(layoutParams);
-                                textView1.setText(value);
-                                textView1.setTextColor(Color.parseColor("#000000"));
-                                textView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                                TextView valueTextView = new TextView(mContext);
+                                valueTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                                valueTextView.setLayoutParams(layoutParams);
+                                valueTextView.setText(value);
+                                valueTextView.setTextColor(Color.parseColor("#000000"));
+                                valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                                 if (!TextUtils.isEmpty(value)) {
-                                    Linkify.addLinks(textView1, Linkify.ALL);
+                                    Linkify.addLinks(valueTextView, Linkify.ALL);
                                 }
-                                textView1.setPadding(0,0,0,paddingPx);
-                                linearLayout.addView(textView);
-                                linearLayout.addView(textView1);
+                                valueTextView.setPadding(0,0,0,paddingPx);
+                                linearLayout.addView(labelTextView);
+                                linearLayout.addView(valueTextView);
                                 hideContainer = false;
                                 continue;
                             }

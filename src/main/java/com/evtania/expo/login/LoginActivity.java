@@ -176,13 +176,11 @@ public class LoginActivity extends LocalizedActivity implements LoginModel.Obser
         mShowPasswordImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), the hidden
-                // state.
-                if( mPassword.getInputType() == 129){
+                if( mPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
                     mShowPasswordImageButton.setImageDrawable(getResources().getDrawable(R.drawable.eye_off));
-                    // 0x90 is the visible-password variation. It differs from 129, so the next tap
+                    // The visible-password variation differs from the hidden state, so the next tap
                     // takes the else branch and hides the password again.
-                    mPassword.setInputType(0x00000090);
+                    mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else{
                     mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mShowPasswordImageButton.setImageDrawable(getResources().getDrawable(R.drawable.eye));

@@ -446,13 +446,13 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         }
     }
 
-    private void processCapturedImage(String mCurrentPhotoPath) {
+    private void processCapturedImage(String photoPath) {
 
-        MainActivity.compressFile4KPix(mCurrentPhotoPath);
+        MainActivity.compressFile4KPix(photoPath);
 
         // The new path is saved before the upload starts. If the upload fails, the path is still
         // stored and loadFromServer retries it.
-        mUserProfile.setNewAvatarPath(mCurrentPhotoPath);
+        mUserProfile.setNewAvatarPath(photoPath);
         mUserProfileManager.save();
 
         // loadDataKeepingForm shows the local file at once, because fillFields prefers
@@ -532,14 +532,14 @@ public class UserProfileEditorActivity extends LocalizedActivity {
 
         // Every spinner starts with this entry, which shifts the directory entries down by one.
         // getPositionById and getIdByPosition depend on that offset.
-        String NOT_SELECTED = "< " + getString(R.string.not_selected) + " >";
+        String notSelected = "< " + getString(R.string.not_selected) + " >";
         String cname;
 
         cname = "country";
         Directory countryCat = dp.selectCaregory(cname);
         mDirectoryCountries = dp.selectAllFromCategory(countryCat.getId(), titleTvField);
         ArrayList<String> countryItems = new ArrayList<String>();
-        countryItems.add(NOT_SELECTED);
+        countryItems.add(notSelected);
         for (int i = 0; i < mDirectoryCountries.size(); i++) {
             countryItems.add(mDirectoryCountries.get(i).getTitleLocalized(am));
         }
@@ -548,7 +548,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         Directory genderCat = dp.selectCaregory(cname);
         mDirectoryGender = dp.selectAllFromCategory(genderCat.getId(), titleTvField);
         ArrayList<String> genderItems = new ArrayList<String>();
-        genderItems.add(NOT_SELECTED);
+        genderItems.add(notSelected);
         for (int i = 0; i < mDirectoryGender.size(); i++) {
             genderItems.add(mDirectoryGender.get(i).getTitleLocalized(am));
         }
@@ -557,7 +557,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         Directory regionCat = dp.selectCaregory(cname);
         mDirectoryRegion = dp.selectAllFromCategory(regionCat.getId(), titleTvField);
         ArrayList<String> regionItems = new ArrayList<String>();
-        regionItems.add(NOT_SELECTED);
+        regionItems.add(notSelected);
         for (int i = 0; i < mDirectoryRegion.size(); i++) {
             regionItems.add(mDirectoryRegion.get(i).getTitleLocalized(am));
         }
@@ -566,7 +566,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         Directory staffCountCat = dp.selectCaregory(cname);
         mDirectoryStaffCount = dp.selectAllFromCategory(staffCountCat.getId(), titleTvField);
         ArrayList<String> staffCountItems = new ArrayList<String>();
-        staffCountItems.add(NOT_SELECTED);
+        staffCountItems.add(notSelected);
         for (int i = 0; i < mDirectoryStaffCount.size(); i++) {
             staffCountItems.add(mDirectoryStaffCount.get(i).getTitleLocalized(am));
         }
@@ -575,7 +575,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         Directory influenceCat = dp.selectCaregory(cname);
         mDirectoryInfluence = dp.selectAllFromCategory(influenceCat.getId(), titleTvField);
         ArrayList<String> influenceItems = new ArrayList<String>();
-        influenceItems.add(NOT_SELECTED);
+        influenceItems.add(notSelected);
         for (int i = 0; i < mDirectoryInfluence.size(); i++) {
             influenceItems.add(mDirectoryInfluence.get(i).getTitleLocalized(am));
         }

@@ -24,6 +24,7 @@ import com.evtania.expo.login.LoginActivity;
 import com.evtania.expo.providers.Exposition;
 import com.evtania.expo.providers.ExpositionProvider;
 import com.evtania.expo.service.ServiceExpodatApi;
+import com.evtania.expo.service.SyncDataProcessor;
 import com.evtania.expo.userProfile.UserProfile;
 import com.evtania.expo.userProfile.UserProfileManager;
 import com.evtania.expo.userProfile.UserProfileManagerInterface;
@@ -71,10 +72,10 @@ public class LocalizedActivity extends AppCompatActivity {
         mLogoutBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Only a STATUS of -77 triggers logout; any other status, or a missing extra (read
-                // as 0), is ignored.
+                // Only STATUS_NOT_AUTHORIZED triggers logout; any other status, or a missing extra
+                // (read as 0), is ignored.
                 int status = intent.getIntExtra("STATUS", 0);
-                if (status == -77) {
+                if (status == SyncDataProcessor.STATUS_NOT_AUTHORIZED) {
                     LocalizedActivity.logout(LocalizedActivity.this, intent.getStringExtra("ERROR_TEXT"));
                 }
             }

@@ -89,7 +89,7 @@ import java.util.Set;
 public class SyncDataProcessor implements CommandProcessor {
 
     // STATUS sent when the backend no longer accepts the user; LocalizedActivity then logs out.
-    private static final int STATUS_NOT_AUTHORIZED = -77;
+    public static final int STATUS_NOT_AUTHORIZED = -77;
 
     private static final String NOT_AUTHORIZED = "NOT_AUTHORIZED";
     private static final String SERVER_DT = "SERVER_DT";

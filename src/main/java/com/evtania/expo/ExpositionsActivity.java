@@ -173,23 +173,23 @@ public class ExpositionsActivity extends LocalizedActivity {
                     if (commandName == null) {
                         return;
                     }
-                    // Only statuses 100 and 400 count as in progress. Any other value, including
-                    // -1, restores the list view.
-                    setEmptyStubIfNecessary(commandName, status == 100 || status == 400);
+                    // Only STATUS_START and STATUS_RELOAD count as in progress. Any other value,
+                    // including -1, restores the list view.
+                    setEmptyStubIfNecessary(commandName, status == ServiceExpodatApi.STATUS_START || status == ServiceExpodatApi.STATUS_RELOAD);
                     switch (commandName) {
                         case "RELOAD_DATA":
                         case "SYNC_DATA":
                         case "GET_NEXT_EXPOSITIONS":
                         case "REFRESH_NEXT_EXPOSITIONS_ONLY":
                             switch (status) {
-                                // Status 300 shows the service's error text, but only when it is
+                                // STATUS_ERROR shows the service's error text, but only when it is
                                 // non-empty.
-                                case 300:
+                                case ServiceExpodatApi.STATUS_ERROR:
                                     if (!TextUtils.isEmpty(errorText)) {
                                         Toast.makeText(ExpositionsActivity.this, errorText, Toast.LENGTH_LONG).show();
                                     }
                                     break;
-                                case 200:
+                                case ServiceExpodatApi.STATUS_FINISH:
                                     loadData(true);
                                     // After a refresh-only run, re-check access for
                                     // mLastClickedExpositionId. Without manager or user access,

@@ -116,15 +116,15 @@ public class ExpositionsActivity extends LocalizedActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // A new provider per selection picks up the desired language current at that
                 // moment.
-                @SuppressLint("StaticFieldLeak") ExpositionProvider expositionProvider1 =
+                @SuppressLint("StaticFieldLeak") ExpositionProvider expositionProvider =
                         new ExpositionProvider(mDatabaseManager.getDb(),
                         AuxManager.getInstance(ExpositionsActivity.this).getDesiredLanguage());
                 // This position check must match the one in loadData, or a reload would show the
                 // other tab's list.
                 if (tab.getPosition() == 0) {
-                    mExpositionsRecycleViewAdapter.reloadExpositions(expositionProvider1.selectAvailableExpositions());
+                    mExpositionsRecycleViewAdapter.reloadExpositions(expositionProvider.selectAvailableExpositions());
                 } else {
-                    mExpositionsRecycleViewAdapter.reloadExpositions(expositionProvider1.selectPastExpositions());
+                    mExpositionsRecycleViewAdapter.reloadExpositions(expositionProvider.selectPastExpositions());
                 }
             }
 
@@ -414,17 +414,17 @@ public class ExpositionsActivity extends LocalizedActivity {
         String desiredLanguage = AuxManager.getInstance(this).getDesiredLanguage();
         @SuppressLint("StaticFieldLeak") ExpositionProvider localExpoProvider = new ExpositionProvider(mDatabaseManager.getDb(),
                 desiredLanguage);
-        ArrayList<Exposition> exposition;
+        ArrayList<Exposition> expositions;
         if (mExpositionsTabLayout.getTabAt(0).isSelected()) {
-            exposition = localExpoProvider.selectAvailableExpositions();
+            expositions = localExpoProvider.selectAvailableExpositions();
         } else {
-            exposition = localExpoProvider.selectPastExpositions();
+            expositions = localExpoProvider.selectPastExpositions();
         }
 
         // Built once. Later calls only swap its list when switchAdapter is true.
         if ((mExpositionsRecycleViewAdapter == null)) {
             // if adapter is null
-            mExpositionsRecycleViewAdapter = new ExpositionsRecycleViewAdapter(ExpositionsActivity.this, exposition, new ExpositionsRecycleViewAdapter.CallbackListener() {
+            mExpositionsRecycleViewAdapter = new ExpositionsRecycleViewAdapter(ExpositionsActivity.this, expositions, new ExpositionsRecycleViewAdapter.CallbackListener() {
                 @Override
                 public void onClick(Exposition exposition) {
                     mLastClickedExpositionId = exposition.getId();
@@ -436,7 +436,7 @@ public class ExpositionsActivity extends LocalizedActivity {
             mExpositionsRecyclerView.setAdapter(mExpositionsRecycleViewAdapter);
         } else if (switchAdapter) {
             // adapter exists, refresh data
-            mExpositionsRecycleViewAdapter.reloadExpositions(exposition);
+            mExpositionsRecycleViewAdapter.reloadExpositions(expositions);
         }
 
         // The visibility set just below depends on item count alone and overrides what the stub

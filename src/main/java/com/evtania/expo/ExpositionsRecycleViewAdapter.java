@@ -49,12 +49,12 @@ public class ExpositionsRecycleViewAdapter extends RecyclerView.Adapter<Expositi
         void onClick(Exposition exposition);
     }
 
-    public ExpositionsRecycleViewAdapter(Context context, ArrayList<Exposition> exposition, CallbackListener listener) {
+    public ExpositionsRecycleViewAdapter(Context context, ArrayList<Exposition> expositions, CallbackListener listener) {
         mContext = context;
 
         // The given list is kept by reference, while the filtered list holds its own copy of the
         // references. A null list throws in addAll.
-        mAllExpositions = exposition;
+        mAllExpositions = expositions;
         mFilteredExpositions.addAll(mAllExpositions);
 
         mAuxManager = AuxManager.getInstance(context);
@@ -90,8 +90,8 @@ public class ExpositionsRecycleViewAdapter extends RecyclerView.Adapter<Expositi
         this.notifyDataSetChanged();
     }
 
-    public void reloadExpositions(ArrayList<Exposition> exposition) {
-        mAllExpositions = exposition;
+    public void reloadExpositions(ArrayList<Exposition> expositions) {
+        mAllExpositions = expositions;
         // Reapplies the current query so the filter survives tab switches and data reloads.
         setSearchString(mSearchString);
         this.notifyDataSetChanged();

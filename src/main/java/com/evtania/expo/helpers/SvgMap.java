@@ -72,7 +72,7 @@ public class SvgMap {
 	 */
 	public String getImageBase64() {
 		AuxManager myAuxManager = AuxManager.getInstance(mContext);
-		String imageFineName = mMobAppImage.getImageLocalFile(mContext, myAuxManager).getName();
+		String imageFileName = mMobAppImage.getImageLocalFile(mContext, myAuxManager).getName();
 		mMobAppImage.getImageSize(mContext, myAuxManager);
 		String imageBase64;
 		try {
@@ -82,7 +82,7 @@ public class SvgMap {
 			e1.printStackTrace();
 		}
 		// Base64.DEFAULT inserts line breaks into the encoded text.
-		return "data:"+getMimeType(imageFineName)+";base64," + imageBase64;
+		return "data:"+getMimeType(imageFileName)+";base64," + imageBase64;
 	}
 
 	public String getWorkspaceShema() {
@@ -138,12 +138,12 @@ public class SvgMap {
 				// even when the stand's main outline lies on another scheme; getDopIsland filters
 				// each island by its own scheme_id.
 				if (obj.has("dop_island") && !obj.isNull("dop_island")) {
-					Object temp_obj = obj.get("dop_island");
-					if (temp_obj instanceof JSONObject){
-						JSONObject dop_point = (JSONObject) temp_obj;
+					Object dop_island = obj.get("dop_island");
+					if (dop_island instanceof JSONObject){
+						JSONObject dop_point = (JSONObject) dop_island;
 						workspaceSVG.append(getDopIsland(dop_point, exhibitor_id));
-					} else if (temp_obj instanceof JSONArray) {
-						JSONArray json_array = ((JSONArray) temp_obj);
+					} else if (dop_island instanceof JSONArray) {
+						JSONArray json_array = ((JSONArray) dop_island);
 						for (int i=0; i<json_array.length(); i++){
 
 							JSONObject dop_point = json_array.getJSONObject(i);
@@ -244,14 +244,14 @@ public class SvgMap {
 			// makes this method return "".
 			if (json_island.getInt("scheme_id") == mMobAppImage.getId()) {
 				String selected = "";
-				// Despite the name, this holds the stroke width: 3 or 10 for the selected
-				// exhibitor's islands, 0 for all others. The stroke colour is always magenta.
-				String color_stroke = "0";
+				// 3 or 10 for the selected exhibitor's islands, 0 for all others. The stroke colour
+				// is always magenta.
+				String stroke_width = "0";
 				if (exhib_id == mExhibitorId){
 					if (AppContract.isEvtaniaMode()) {
-						color_stroke = "3";
+						stroke_width = "3";
 					} else {
-						color_stroke = "10";
+						stroke_width = "10";
 					}
 					// An island can take the selectedPath id only when its stand is the selected
 					// exhibitor and it is marked with choose == 1.
@@ -267,7 +267,7 @@ public class SvgMap {
 						"fill-opacity=\"0\" " +
 						" " +
 						"stroke=\"#FF00FF\" " +
-						"stroke-width=\"" + color_stroke + "\"></path>\n" +
+						"stroke-width=\"" + stroke_width + "\"></path>\n" +
 						"</a>";
 
 			}
@@ -280,8 +280,8 @@ public class SvgMap {
 	/**
 	 * Returns null when the name has no extension that MimeTypeMap knows.
 	 */
-	public static String getMimeType(String imageFineName) {
-		String extension = MimeTypeMap.getFileExtensionFromUrl(imageFineName);
+	public static String getMimeType(String imageFileName) {
+		String extension = MimeTypeMap.getFileExtensionFromUrl(imageFileName);
 
 		if (extension != null) {
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -297,10 +297,10 @@ public class SvgMap {
 	 * setImageBase64, then sizes the SVG to the image.
 	 */
 	public String getHtml() {
-		String IslandsList = "";
+		String html = "";
 		String workSpace = getWorkspaceShema();
 		AppContract.isEvtaniaMode();
-		IslandsList +=
+		html +=
 				"<!DOCTYPE html>\n" +
 				"<html lang=\"en\">\n" +
 				"<head>\n" +
@@ -568,6 +568,6 @@ public class SvgMap {
 				"</script>\n" +
 				"</html>";
 
-		return IslandsList;
+		return html;
 	}
 }

@@ -119,7 +119,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
     private Button mMatchmakingButton;
     private RecyclerView mCompGalleryRecyclerView;
     private RecyclerView mPersonsRecyclerView;
-    private TextView mVacanyListTextView;
+    private TextView mVacancyListTextView;
     private RecyclerView mVacanciesRecyclerView;
     private View mWebsiteContainer;
     private View mEmailContainer;
@@ -220,7 +220,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
         mShowOnMapButton = findViewById(R.id.showOnMapButton);
         mRubricatorsLinearLayout = findViewById(R.id.rubricatorsLinearLayout);
         mCompGalleryRecyclerView = findViewById(R.id.compGalleryRecyclerView);
-        mVacanyListTextView = findViewById(R.id.vacancyListTextView);
+        mVacancyListTextView = findViewById(R.id.vacancyListTextView);
         mVacanciesRecyclerView = findViewById(R.id.vacanciesRecyclerView);
 
         getSupportActionBar().setTitle(mCompany.getNameLocalized(mAuxManager));
@@ -642,7 +642,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
         mRubricatorsLinearLayout.setVisibility(View.VISIBLE);
 
         DirectoryProvider directoryProvider = new DirectoryProvider(mDatabaseManager.getDb(), lang);
-        int rubricatorTextViewId = 13211;
+        int chipGroupId = 13211;
 
         for (Map.Entry<Long, HashSet<Long>> rubricator : userRubricators.entrySet()) {
             // пропускаем ошибочные связи
@@ -679,7 +679,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
             ChipGroup chipGroup = new ChipGroup(this);
             // Each ChipGroup gets the next id counting up from 13211. Chip ids restart at 129830
             // in every group, so chip ids are unique only within one group.
-            chipGroup.setId(rubricatorTextViewId);
+            chipGroup.setId(chipGroupId);
             chipGroup.setLayoutParams(chipGroupLayoutParams);
 
             int categoryChipId = 129830;
@@ -697,7 +697,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
             }
             mRubricatorsLinearLayout.addView(chipGroup);
 
-            rubricatorTextViewId += 1;
+            chipGroupId += 1;
         }
     }
 
@@ -800,7 +800,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
     }
 
     private void setupVacancies() {
-        mVacanyListTextView.setText(getResources().getString(R.string.vacancies_of_company));
+        mVacancyListTextView.setText(getResources().getString(R.string.vacancies_of_company));
         AuxManager auxManager = AuxManager.getInstance(this);
         ExpoProgramItemProvider expoProgramItemProvider = new ExpoProgramItemProvider(mDatabaseManager.getDb(), auxManager.getDesiredLanguage());
         // At most 3 vacancies are loaded for this screen.
@@ -810,10 +810,10 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
 
         if (expoProgramItems.size() > 0) {
             mVacanciesRecyclerView.setVisibility(View.VISIBLE);
-            mVacanyListTextView.setVisibility(View.VISIBLE);
+            mVacancyListTextView.setVisibility(View.VISIBLE);
         } else {
             mVacanciesRecyclerView.setVisibility(View.GONE);
-            mVacanyListTextView.setVisibility(View.GONE);
+            mVacancyListTextView.setVisibility(View.GONE);
         }
 
         mExpoProgramItemAdapter = new ExpoProgramItemAdapter(this,

@@ -220,15 +220,15 @@ public class TicketActivity extends BottomNavBarActivity
         // When both flags are set, the title follows vcardPdf.
         if( vcardPdf )
         {
-            ticketString = (InterfaceString) mExposition.getInterfaceSettings( this ).getInterfaceStrings().get( MainMenuItemType.VCARDEXT );
+            ticketString = mExposition.getInterfaceSettings( this ).getInterfaceStrings().get( MainMenuItemType.VCARDEXT );
         }
         else if( openPdf )
         {
-            ticketString = (InterfaceString) mExposition.getInterfaceSettings( this ).getInterfaceStrings().get( MainMenuItemType.TICKETEXT );
+            ticketString = mExposition.getInterfaceSettings( this ).getInterfaceStrings().get( MainMenuItemType.TICKETEXT );
         }
         else
         {
-            ticketString = (InterfaceString) mExposition.getInterfaceSettings( this ).getInterfaceStrings().get( MainMenuItemType.TICKET );
+            ticketString = mExposition.getInterfaceSettings( this ).getInterfaceStrings().get( MainMenuItemType.TICKET );
         }
 
         String title = ticketString.get( InterfaceLanguage.initFromContext( this ), this );

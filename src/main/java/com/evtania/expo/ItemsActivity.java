@@ -100,7 +100,7 @@ public class ItemsActivity extends LocalizedActivity {
 		mRecyclerView.setLayoutManager(layoutManager);
 
 		ItemProvider itemProvider = new ItemProvider(mDatabaseManager.getDb(), AuxManager.getInstance(ItemsActivity.this).getDesiredLanguage());
-		ArrayList<ItemCard> itemCards = itemProvider.search(false, "", mExposition.getId(), 0, false, 0, 0, 1l);
+		ArrayList<ItemCard> itemCards = itemProvider.search(false, "", mExposition.getId(), 0, false, 0, 0, ItemProvider.ORDER_BY_DATE_CHECK);
 
 		// The exposition title is read once here and shown on every card.
 		mItemsAdapter = new ItemsAdapter(ItemsActivity.this, itemCards, mExposition.getNameLocalized(mAuxManager), new ItemViewHolder.ItemCallbackListener() {

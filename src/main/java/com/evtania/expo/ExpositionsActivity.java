@@ -367,17 +367,17 @@ public class ExpositionsActivity extends LocalizedActivity {
             mExpositionsRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    int messagePos = parent.getChildAdapterPosition(view);
+                    int position = parent.getChildAdapterPosition(view);
                     RecyclerView.Adapter adapter = parent.getAdapter();
                     if (adapter == null) {
                         return;
                     }
-                    int messageCount = adapter.getItemCount();
+                    int itemCount = adapter.getItemCount();
                     // Converts dp to pixels by screen density, truncated by intValue. For example,
                     // 8 dp at density 2.0 gives 16 px.
                     int pixelFourDp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics())).intValue();
                     int pixelEightDp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics())).intValue();
-                    if (messagePos == 0) {
+                    if (position == 0) {
                         if (AppContract.isCematMode()) {
                             outRect.top = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics())).intValue();
                         } else {
@@ -386,7 +386,7 @@ public class ExpositionsActivity extends LocalizedActivity {
                     }
                     // With 5 items, positions 0 to 3 get pixelFourDp below and position 4 gets
                     // pixelEightDp.
-                    if (messagePos < messageCount - 1) {
+                    if (position < itemCount - 1) {
                         outRect.bottom = pixelFourDp;
                     } else {
                         outRect.bottom = pixelEightDp;

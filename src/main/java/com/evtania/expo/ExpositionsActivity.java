@@ -116,15 +116,15 @@ public class ExpositionsActivity extends LocalizedActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // A new provider per selection picks up the desired language current at that
                 // moment.
-                @SuppressLint("StaticFieldLeak") ExpositionProvider expositionProvider1 =
+                @SuppressLint("StaticFieldLeak") ExpositionProvider expositionProvider =
                         new ExpositionProvider(mDatabaseManager.getDb(),
                         AuxManager.getInstance(ExpositionsActivity.this).getDesiredLanguage());
                 // This position check must match the one in loadData, or a reload would show the
                 // other tab's list.
                 if (tab.getPosition() == 0) {
-                    mExpositionsRecycleViewAdapter.reloadExpositions(expositionProvider1.selectAvailableExpositions());
+                    mExpositionsRecycleViewAdapter.reloadExpositions(expositionProvider.selectAvailableExpositions());
                 } else {
-                    mExpositionsRecycleViewAdapter.reloadExpositions(expositionProvider1.selectPastExpositions());
+                    mExpositionsRecycleViewAdapter.reloadExpositions(expositionProvider.selectPastExpositions());
                 }
             }
 
@@ -173,23 +173,23 @@ public class ExpositionsActivity extends LocalizedActivity {
                     if (commandName == null) {
                         return;
                     }
-                    // Only statuses 100 and 400 count as in progress. Any other value, including
-                    // -1, restores the list view.
-                    setEmptyStubIfNecessary(commandName, status == 100 || status == 400);
+                    // Only STATUS_START and STATUS_RELOAD count as in progress. Any other value,
+                    // including -1, restores the list view.
+                    setEmptyStubIfNecessary(commandName, status == ServiceExpodatApi.STATUS_START || status == ServiceExpodatApi.STATUS_RELOAD);
                     switch (commandName) {
                         case "RELOAD_DATA":
                         case "SYNC_DATA":
                         case "GET_NEXT_EXPOSITIONS":
                         case "REFRESH_NEXT_EXPOSITIONS_ONLY":
                             switch (status) {
-                                // Status 300 shows the service's error text, but only when it is
+                                // STATUS_ERROR shows the service's error text, but only when it is
                                 // non-empty.
-                                case 300:
+                                case ServiceExpodatApi.STATUS_ERROR:
                                     if (!TextUtils.isEmpty(errorText)) {
                                         Toast.makeText(ExpositionsActivity.this, errorText, Toast.LENGTH_LONG).show();
                                     }
                                     break;
-                                case 200:
+                                case ServiceExpodatApi.STATUS_FINISH:
                                     loadData(true);
                                     // After a refresh-only run, re-check access for
                                     // mLastClickedExpositionId. Without manager or user access,
@@ -367,17 +367,17 @@ public class ExpositionsActivity extends LocalizedActivity {
             mExpositionsRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    int messagePos = parent.getChildAdapterPosition(view);
+                    int position = parent.getChildAdapterPosition(view);
                     RecyclerView.Adapter adapter = parent.getAdapter();
                     if (adapter == null) {
                         return;
                     }
-                    int messageCount = adapter.getItemCount();
+                    int itemCount = adapter.getItemCount();
                     // Converts dp to pixels by screen density, truncated by intValue. For example,
                     // 8 dp at density 2.0 gives 16 px.
                     int pixelFourDp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics())).intValue();
                     int pixelEightDp = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics())).intValue();
-                    if (messagePos == 0) {
+                    if (position == 0) {
                         if (AppContract.isCematMode()) {
                             outRect.top = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics())).intValue();
                         } else {
@@ -386,7 +386,7 @@ public class ExpositionsActivity extends LocalizedActivity {
                     }
                     // With 5 items, positions 0 to 3 get pixelFourDp below and position 4 gets
                     // pixelEightDp.
-                    if (messagePos < messageCount - 1) {
+                    if (position < itemCount - 1) {
                         outRect.bottom = pixelFourDp;
                     } else {
                         outRect.bottom = pixelEightDp;
@@ -414,17 +414,17 @@ public class ExpositionsActivity extends LocalizedActivity {
         String desiredLanguage = AuxManager.getInstance(this).getDesiredLanguage();
         @SuppressLint("StaticFieldLeak") ExpositionProvider localExpoProvider = new ExpositionProvider(mDatabaseManager.getDb(),
                 desiredLanguage);
-        ArrayList<Exposition> exposition;
+        ArrayList<Exposition> expositions;
         if (mExpositionsTabLayout.getTabAt(0).isSelected()) {
-            exposition = localExpoProvider.selectAvailableExpositions();
+            expositions = localExpoProvider.selectAvailableExpositions();
         } else {
-            exposition = localExpoProvider.selectPastExpositions();
+            expositions = localExpoProvider.selectPastExpositions();
         }
 
         // Built once. Later calls only swap its list when switchAdapter is true.
         if ((mExpositionsRecycleViewAdapter == null)) {
             // if adapter is null
-            mExpositionsRecycleViewAdapter = new ExpositionsRecycleViewAdapter(ExpositionsActivity.this, exposition, new ExpositionsRecycleViewAdapter.CallbackListener() {
+            mExpositionsRecycleViewAdapter = new ExpositionsRecycleViewAdapter(ExpositionsActivity.this, expositions, new ExpositionsRecycleViewAdapter.CallbackListener() {
                 @Override
                 public void onClick(Exposition exposition) {
                     mLastClickedExpositionId = exposition.getId();
@@ -436,7 +436,7 @@ public class ExpositionsActivity extends LocalizedActivity {
             mExpositionsRecyclerView.setAdapter(mExpositionsRecycleViewAdapter);
         } else if (switchAdapter) {
             // adapter exists, refresh data
-            mExpositionsRecycleViewAdapter.reloadExpositions(exposition);
+            mExpositionsRecycleViewAdapter.reloadExpositions(expositions);
         }
 
         // The visibility set just below depends on item count alone and overrides what the stub

@@ -29,20 +29,8 @@ public final class ApiModelHelper {
         activity.requestPermissions(permissions,requestCode);
     }
 
-    /**
-     * Пустой метод
-     */
-    public static void noOp() {
-    }
     @RequiresApi(api = Build.VERSION_CODES.M)
     public static boolean shouldShowRequestPermissionRationale(CompanyDetailsActivity activity, String permission) {
         return activity.shouldShowRequestPermissionRationale(permission);
-    }
-
-    public static void noOpFirst() {
-    }
-
-    public static void noOpSecond() {
-
     }
 }

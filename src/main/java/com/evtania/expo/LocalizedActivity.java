@@ -171,7 +171,6 @@ public class LocalizedActivity extends AppCompatActivity {
             mDesiredLanguage = AuxManager.getInstance(this).getDesiredLanguage();
             Locale locale = new Locale(mDesiredLanguage);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ApiModelHelper.noOp();
                 LocaleList localeList = ApiModelHelper.createLocaleList(locale);
                 LocaleList.setDefault(localeList);
                 overrideConfiguration.setLocales(localeList);

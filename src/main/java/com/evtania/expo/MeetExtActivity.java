@@ -213,7 +213,6 @@ public class MeetExtActivity extends BottomNavBarActivity
                     // STATUS defaults to -1 when absent, so only an explicit STATUS_FINISH for the
                     // two sync commands triggers a reload.
                     int status = intent.getIntExtra("STATUS", -1);
-                    intent.getStringExtra("ERROR_TEXT");
                     // Broadcasts without a command name are ignored.
                     if (commandName == null)
                         return;
@@ -295,7 +294,6 @@ public class MeetExtActivity extends BottomNavBarActivity
         // so ids are expected to fit in an int.
         mCodeUserProfile = mCodeUserProfileProvider.select(mManagerMeet.getCartGuid(), Long.valueOf(mManagerMeet.getExpositionId()).intValue());
 
-        mExposition.getShortName();
         subtitle = "";
 
         if (mCodeUserProfile != null) {

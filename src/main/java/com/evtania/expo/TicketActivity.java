@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -375,9 +374,6 @@ public class TicketActivity extends BottomNavBarActivity
                     // Width is in physical pixels; the barcode is drawn at full screen width and
                     // 320 pixels high.
                     int width = displayMetrics.widthPixels;
-
-                    Float widthf = Float.valueOf( TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics() ) );
-                    widthf.intValue();
 
                     int height = 320;
                     // For EAN_13, ZXing takes 12 digits and computes the check digit itself, or 13

@@ -396,7 +396,6 @@ public class MatchMakingListItemAdapter extends RecyclerView.Adapter<MatchMaking
                         holder.mCardView.setCardBackgroundColor(mContext.getResources().getColor(R.color.matchMakingMyAppointment));
                     }
                 } else {
-                    appointment.isCanceledOrRejected();
                     // Any other status is drawn like a free slot.
                     holder.mCardView.setCardBackgroundColor(mContext.getResources().getColor(R.color.color_white));
                     holder.mTimeTextView.setTextColor(Color.parseColor("#444444"));

@@ -299,7 +299,6 @@ public class SvgMap {
 	public String getHtml() {
 		String html = "";
 		String workSpace = getWorkspaceShema();
-		AppContract.isEvtaniaMode();
 		html +=
 				"<!DOCTYPE html>\n" +
 				"<html lang=\"en\">\n" +

@@ -39,7 +39,7 @@ public class DirectoryProvider {
     /**
      * The category with that alias (e.g. "country"), or null.
      */
-    public Directory selectCaregory(String alias) {
+    public Directory selectCategory(String alias) {
         ArrayList<Directory> directories = query("alias = ?", alias, "_id");
         return directories.isEmpty() ? null : directories.get(0);
     }

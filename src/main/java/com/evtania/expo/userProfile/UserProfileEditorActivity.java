@@ -536,7 +536,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         String cname;
 
         cname = "country";
-        Directory countryCat = dp.selectCaregory(cname);
+        Directory countryCat = dp.selectCategory(cname);
         mDirectoryCountries = dp.selectAllFromCategory(countryCat.getId(), titleTvField);
         ArrayList<String> countryItems = new ArrayList<String>();
         countryItems.add(notSelected);
@@ -545,7 +545,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         }
 
         cname = "gender";
-        Directory genderCat = dp.selectCaregory(cname);
+        Directory genderCat = dp.selectCategory(cname);
         mDirectoryGender = dp.selectAllFromCategory(genderCat.getId(), titleTvField);
         ArrayList<String> genderItems = new ArrayList<String>();
         genderItems.add(notSelected);
@@ -554,7 +554,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         }
 
         cname = "region";
-        Directory regionCat = dp.selectCaregory(cname);
+        Directory regionCat = dp.selectCategory(cname);
         mDirectoryRegion = dp.selectAllFromCategory(regionCat.getId(), titleTvField);
         ArrayList<String> regionItems = new ArrayList<String>();
         regionItems.add(notSelected);
@@ -563,7 +563,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         }
 
         cname = "staffcount";
-        Directory staffCountCat = dp.selectCaregory(cname);
+        Directory staffCountCat = dp.selectCategory(cname);
         mDirectoryStaffCount = dp.selectAllFromCategory(staffCountCat.getId(), titleTvField);
         ArrayList<String> staffCountItems = new ArrayList<String>();
         staffCountItems.add(notSelected);
@@ -572,7 +572,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         }
 
         cname = "influence";
-        Directory influenceCat = dp.selectCaregory(cname);
+        Directory influenceCat = dp.selectCategory(cname);
         mDirectoryInfluence = dp.selectAllFromCategory(influenceCat.getId(), titleTvField);
         ArrayList<String> influenceItems = new ArrayList<String>();
         influenceItems.add(notSelected);

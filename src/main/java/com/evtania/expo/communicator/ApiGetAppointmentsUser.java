@@ -6,7 +6,7 @@ import retrofit2.http.Query;
 
 public interface ApiGetAppointmentsUser {
     @GET("/index.php?method=get_appointments_user")
-    Call<RawAppointments> AppointmentsUser(@Query("expo_id")long expo_id,
+    Call<RawAppointments> getAppointmentsUser(@Query("expo_id")long expo_id,
                                            @Query("staf_id")long staff_id);
 
 }

@@ -342,7 +342,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
 
     @Override
     public RawGetExpositionsData getExpositionsData(String expoIds, String ds_names, String dateStart) {
-        return execute(api(ApiGetExpositionsData.class).GetExpositionsData(expoIds, ds_names, dateStart));
+        return execute(api(ApiGetExpositionsData.class).getExpositionsData(expoIds, ds_names, dateStart));
     }
 
     @Override
@@ -484,7 +484,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
 
     @Override
     public RawAppointments getAppointmentsUser(long expoId, long staffId) {
-        return execute(api(ApiGetAppointmentsUser.class).AppointmentsUser(expoId, staffId));
+        return execute(api(ApiGetAppointmentsUser.class).getAppointmentsUser(expoId, staffId));
     }
 
     @Override

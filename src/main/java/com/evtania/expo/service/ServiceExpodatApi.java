@@ -23,7 +23,6 @@ public class ServiceExpodatApi extends Service {
 
     public static final String BROADCAST_ACTION = "com.evtania.expo.service.service-expodatapi-backbroadcast";
     final String LOG_TAG = "ServiceExpodatApi";
-    private String mLastCommand;
 
     public static final String COMMAND_NAME = "COMMAND_NAME";
 
@@ -91,9 +90,6 @@ public class ServiceExpodatApi extends Service {
             return null;
         } else {
             String commandName = extras.getString(COMMAND_NAME);
-            // Stored before the null check, so a start without a command name still overwrites the
-            // last command.
-            this.mLastCommand = commandName;
             if (commandName == null) {
                 return null;
             } else {
@@ -128,7 +124,7 @@ public class ServiceExpodatApi extends Service {
         }
 
         public void run() {
-            // The command is read from this task's own intent: a later start overwrites mLastCommand.
+            // The command is read from this task's own intent, so each queued task reports its own.
             final String command = mIntent.getStringExtra(COMMAND_NAME);
             // commit() writes synchronously, so IN_PROGRESS is already set when the start
             // broadcast goes out.
